@@ -1,6 +1,8 @@
 package belsavo.SSCCustomer;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -85,6 +87,17 @@ public class MonRemote extends Activity {
 
 		// This ends the polling loop in StateUpdateThread.
 		mQuit = true;	
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		switch (id) {
+		case 1:
+			return new AlertDialog.Builder(MonRemote.this)
+					.setMessage("원격지원을 요청하였습니다. ")
+					.setPositiveButton("확인", null).create();
+		}
+		return null;
 	}
 
 	//감시상호 리스트 받기
@@ -586,7 +599,7 @@ public class MonRemote extends Activity {
 				int second = Integer.parseInt(new SimpleDateFormat("ss").format(new java.util.Date()));
 
 				Calendar rightNow = Calendar.getInstance(); //캘린더에 설정
-				rightNow.set(year, month, day, hour, minute, second);
+				rightNow.set(year, month - 1, day, hour, minute, second); // Calendar의 월은 0부터 센다
 
 				long alramTime = rightNow.getTimeInMillis(); //현재시간 밀리세컨
 

@@ -3,6 +3,7 @@ package belsavo.SSCCustomer;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -170,6 +172,25 @@ public class intro extends Activity {
 	}
 
 
+	//-. 휴대전화번호 보관하기 (Home과 각 조회가 PPhonenum을 읽는다)
+	public void loadPhoneNumber() {
+		try{
+			TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			String strPhonenum = ServerUtilities.Null2Zero(telephony.getLine1Number());
+			Log.v("NeoCustomer", "휴대전화번호 : "+ strPhonenum);
+			global.SetPhonenum(strPhonenum);
+
+			SharedPreferences prefs = getSharedPreferences("SSCCustomer",  MODE_PRIVATE);
+			SharedPreferences.Editor meditor = prefs.edit();
+			meditor.putString("PPhonenum",strPhonenum);
+			meditor.commit();
+		}
+		catch(Exception e){
+			Log.e("NeoCustomer", "휴대전화번호를 가져오는데 실패:" + e.getMessage());
+		}
+	}
+
+
 	class delayHandler implements Runnable{
 		@Override
 		public void run() {
@@ -184,6 +205,7 @@ public class intro extends Activity {
 		public void run() {
 			// Never changed here, so Login always opens, even when reading the version failed.
 			boolean 체크중지=false;
+			loadPhoneNumber();
 			if(loadCurrentVersion() == false){
 				Toast.makeText(intro.this, "현재 설치어플 버전 읽기 실패", Toast.LENGTH_SHORT).show();
 			}
