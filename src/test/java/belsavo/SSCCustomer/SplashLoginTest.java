@@ -1,0 +1,112 @@
+package belsavo.SSCCustomer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.CheckBox;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SplashLoginTest extends AppTest {
+
+    /** Answers intro's permission request as a user would. */
+    static void answer(intro splash, String permission, int result) {
+        PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(permission, request.requestedPermissions[0]);
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(splash.getApplication()).grantPermissions(permission);
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {result});
+    }
+
+    @Test
+    public void splashAsksPermissionsStoresVersionAndPhoneThenOpensLogin() {
+        shadowOf(app().getSystemService(TelephonyManager.class)).setLine1Number(PHONE);
+        intro splash = Robolectric.buildActivity(intro.class).setup().get();
+        answer(splash, Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+        answer(splash, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("버전 확인중...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+        assertEquals("1.0.01", prefs().getString("PCurrentVersion", null));
+        assertEquals(PHONE, prefs().getString("PPhonenum", null));
+        assertTrue(splash.isFinishing());
+        Login login = next(splash, Login.class);
+        assertEquals("Ver : 1.0.01", text(login, R.id.txtVer));
+        assertEquals("", text(login, R.id.E아이디));
+        assertFalse(((CheckBox) login.findViewById(R.id.ck_아이디저장)).isChecked());
+    }
+
+    @Test
+    public void deniedPermissionClosesTheApp() {
+        intro splash = Robolectric.buildActivity(intro.class).setup().get();
+        answer(splash, Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_DENIED);
+        assertTrue(splash.isFinishing());
+
+        splash = Robolectric.buildActivity(intro.class).setup().get();
+        answer(splash, Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+        answer(splash, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void signInStoresTheUserAndOpensHome() {
+        Home home = signIn("kim", "1234");
+        assertEquals("김철수님 환영합니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("kim", prefs().getString("PUserID", null));
+        assertEquals("김철수", prefs().getString("PUserName", null));
+        assertFalse(prefs().getBoolean("PIdSave", true));
+        assertEquals(2, rows(home, R.id.DataInfo));
+    }
+
+    @Test
+    public void wrongPasswordAndUnreachableServerShowTheirDialogs() {
+        Login login = start(Login.class);
+        ((CheckBox) login.findViewById(R.id.ck_아이디저장)).setChecked(true);
+        ((android.widget.EditText) login.findViewById(R.id.E아이디)).setText("kim");
+        ((android.widget.EditText) login.findViewById(R.id.E암호)).setText("9999");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> latestDialogMessage() != null);
+        assertEquals("아이디 또는 비밀번호를 다시 확인해주세요.", latestDialogMessage());
+        assertFalse(login.isFinishing());
+        assertEquals("", prefs().getString("PUserID", ""));
+
+        server.stop();
+        server = null;
+        ShadowDialog.reset();
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> latestDialogMessage() != null);
+        assertEquals("네트워크 오류가 발생하였습니다. \r\n다시 실행해 보세요.", latestDialogMessage());
+    }
+
+    @Test
+    public void savedIdAndAutoLoginSignInAtTheNextStart() {
+        Login login = start(Login.class);
+        ((CheckBox) login.findViewById(R.id.ck_아이디저장)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.ck_자동로그인)).setChecked(true);
+        ((android.widget.EditText) login.findViewById(R.id.E아이디)).setText("lee");
+        ((android.widget.EditText) login.findViewById(R.id.E암호)).setText("5678");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        assertEquals("lee", prefs().getString("PSaveUserID", null));
+        assertEquals("5678", prefs().getString("PSaveUserPW", null));
+
+        Login again = start(Login.class);
+        assertEquals("lee", text(again, R.id.E아이디));
+        waitFor(again::isFinishing);
+        next(again, Home.class);
+    }
+}
