@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -80,6 +81,21 @@ public abstract class AppTest {
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("did not start " + type.getSimpleName() + ": " + intent);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Answers the permission request that the activity made last, as the user and the system
+     * would, and returns the permission asked for.
+     */
+    static String answerPermission(Activity activity, boolean allow) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (allow) shadowOf(activity.getApplication()).grantPermissions(names);
+        int result = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {result}));
+        return names[0];
     }
 
     /** Signs in as the user through Login's own form, and returns the Home it opens with its list. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
@@ -16,26 +15,18 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SplashLoginTest extends AppTest {
 
-    /** Answers intro's permission request as a user would. */
-    static void answer(intro splash, String permission, int result) {
-        PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
-        assertEquals(permission, request.requestedPermissions[0]);
-        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(splash.getApplication()).grantPermissions(permission);
-        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {result});
-    }
-
     @Test
     public void splashAsksPermissionsStoresVersionAndPhoneThenOpensLogin() {
         shadowOf(app().getSystemService(TelephonyManager.class)).setLine1Number(PHONE);
         intro splash = Robolectric.buildActivity(intro.class).setup().get();
-        answer(splash, Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
-        answer(splash, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        assertEquals(Manifest.permission.READ_PHONE_STATE, answerPermission(splash, true));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answerPermission(splash, true));
+        assertFalse(splash.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals("버전 확인중...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
@@ -53,12 +44,13 @@ public class SplashLoginTest extends AppTest {
     @Test
     public void deniedPermissionClosesTheApp() {
         intro splash = Robolectric.buildActivity(intro.class).setup().get();
-        answer(splash, Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_DENIED);
+        answerPermission(splash, false);
         assertTrue(splash.isFinishing());
 
         splash = Robolectric.buildActivity(intro.class).setup().get();
-        answer(splash, Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
-        answer(splash, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
+        answerPermission(splash, true);
+        assertFalse(splash.isFinishing());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answerPermission(splash, false));
         assertTrue(splash.isFinishing());
     }
 
