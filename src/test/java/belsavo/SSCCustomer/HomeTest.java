@@ -70,10 +70,11 @@ public class HomeTest extends AppTest {
 
     @Test
     public void configShowsAndStoresTheSettings() {
-        prefs().edit().putBoolean("PIdSave", true).putString("PSaveUserID", "kim").putString("PSaveUserPW", "1234").commit();
+        prefs().edit().putString("PCurrentVersion", "1.0.01").putBoolean("PIdSave", true).putString("PSaveUserID", "kim").putString("PSaveUserPW", "1234").commit();
         Home home = signIn("kim", "1234");
         home.findViewById(R.id.image4).performClick();
         Config config = next(home, Config.class);
+        assertEquals("1.0.01", text(config, R.id.T앱버전));
         assertEquals("kim", text(config, R.id.T로그인아이디));
         assertEquals("김철수", text(config, R.id.T로그인이름));
         CheckBox save = config.findViewById(R.id.save_id);
