@@ -3,7 +3,7 @@
 // records from a tab-separated data file (stubs/customer-data.tsv), computes every answer from
 // those records and the request, keeps the changes that requests make while it runs, and prints
 // one line per request.
-// Start: java -cp target/classes customerservice.CustomerServer [port] [data file]
+// Start: java stubs/java/customerservice/CustomerServer.java [port] [data file]
 package customerservice;
 
 import com.sun.net.httpserver.HttpExchange;
