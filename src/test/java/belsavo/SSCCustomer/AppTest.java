@@ -102,13 +102,18 @@ public abstract class AppTest {
     static Home signIn(String id, String pass) {
         prefs().edit().putString("PPhonenum", PHONE).commit();
         Login login = start(Login.class);
-        ((TextView) login.findViewById(R.id.E아이디)).setText(id);
-        ((TextView) login.findViewById(R.id.E암호)).setText(pass);
+        type(login, id, pass);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         Home home = next(login, Home.class);
         waitFor(() -> rows(home, R.id.DataInfo) >= 0);
         return home;
+    }
+
+    /** Types the id and password into Login's form. */
+    static void type(Login login, String id, String pass) {
+        ((TextView) login.findViewById(R.id.E아이디)).setText(id);
+        ((TextView) login.findViewById(R.id.E암호)).setText(pass);
     }
 
     static int rows(Activity activity, int listId) {

@@ -68,8 +68,7 @@ public class SplashLoginTest extends AppTest {
     public void wrongPasswordAndUnreachableServerShowTheirDialogs() {
         Login login = start(Login.class);
         ((CheckBox) login.findViewById(R.id.ck_아이디저장)).setChecked(true);
-        ((android.widget.EditText) login.findViewById(R.id.E아이디)).setText("kim");
-        ((android.widget.EditText) login.findViewById(R.id.E암호)).setText("9999");
+        type(login, "kim", "9999");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> latestDialogMessage() != null);
         assertEquals("아이디 또는 비밀번호를 다시 확인해주세요.", latestDialogMessage());
@@ -89,8 +88,7 @@ public class SplashLoginTest extends AppTest {
         Login login = start(Login.class);
         ((CheckBox) login.findViewById(R.id.ck_아이디저장)).setChecked(true);
         ((CheckBox) login.findViewById(R.id.ck_자동로그인)).setChecked(true);
-        ((android.widget.EditText) login.findViewById(R.id.E아이디)).setText("lee");
-        ((android.widget.EditText) login.findViewById(R.id.E암호)).setText("5678");
+        type(login, "lee", "5678");
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         assertEquals("lee", prefs().getString("PSaveUserID", null));

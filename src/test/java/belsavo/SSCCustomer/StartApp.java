@@ -40,8 +40,7 @@ public class StartApp extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 
         Login login = next(splash, Login.class);
-        ((TextView) login.findViewById(R.id.E아이디)).setText(System.getProperty("id", ""));
-        ((TextView) login.findViewById(R.id.E암호)).setText(System.getProperty("pass", ""));
+        type(login, System.getProperty("id", ""), System.getProperty("pass", ""));
         show(login);
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> login.isFinishing() || latestDialogMessage() != null);

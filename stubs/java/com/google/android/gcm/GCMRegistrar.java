@@ -1,16 +1,10 @@
 // Stand-in for the GCM client library, which is not served: no device here can register with
-// Google. It keeps the registration id in the app's own preferences.
+// Google, so it never holds a registration id and nothing is registered on a server.
 package com.google.android.gcm;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 public final class GCMRegistrar {
-    private static final String PREFS = "com.google.android.gcm";
-
-    private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
 
     public static void checkDevice(Context context) {
     }
@@ -19,17 +13,16 @@ public final class GCMRegistrar {
     }
 
     public static String getRegistrationId(Context context) {
-        return prefs(context).getString("regId", "");
+        return "";
     }
 
     public static void register(Context context, String... senderIds) {
     }
 
     public static void unregister(Context context) {
-        prefs(context).edit().remove("regId").commit();
     }
 
     public static boolean isRegisteredOnServer(Context context) {
-        return prefs(context).getBoolean("onServer", false);
+        return false;
     }
 }
