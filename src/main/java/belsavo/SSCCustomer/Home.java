@@ -665,7 +665,7 @@ public class Home extends Activity {
 				long now = System.currentTimeMillis();
 				Date date = new Date(now);
 				SimpleDateFormat dateformat = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 
 				((TextView) findViewById(R.id.T현재상태)).setText("경비상태 ["
 						+ dateformat.format(date) + "]");
