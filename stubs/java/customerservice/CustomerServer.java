@@ -145,25 +145,25 @@ public class CustomerServer {
                 return table("리턴관제마스터", rows("관제", company, r -> numbers.contains(r.get("관제관리번호"))), "관제관리번호", "관제상호");
             }
             case "search_monbasicinfo":
-                return table("리턴관제마스터", site(company, monnum), "관제관리번호", "관제상호", "개통일자");
+                return table("리턴관제마스터", ofSite("관제", company, monnum), "관제관리번호", "관제상호", "개통일자");
             case "search_mon_user":
-                return table("리턴유저마스터", rows("유저", company, r -> r.get("관제관리번호").equals(monnum)),
+                return table("리턴유저마스터", ofSite("유저", company, monnum),
                         "등록번호", "사용자명", "휴대전화", "계약자와관계", "직급", "비고");
             case "monsinho":
                 return table("리턴신호마스터", signals(company, monnum, LocalDate.parse(q.get("day_start")), LocalDate.parse(q.get("day_end"))),
                         "수신일자", "수신시간", "신호명", "비고", "신호구분");
             case "mondvr":
-                return table("리턴DVR마스터", rows("DVR", company, r -> r.get("관제관리번호").equals(monnum)),
+                return table("리턴DVR마스터", ofSite("DVR", company, monnum),
                         "DVR형태", "DVR종류", "접속주소", "접속포트", "접속ID", "접속암호", "DVR종류코드");
             case "search_mon_cust_state": {
                 List<Map<String, String>> states = new ArrayList<>();
-                for (Map<String, String> r : site(company, monnum)) {
+                for (Map<String, String> r : ofSite("관제", company, monnum)) {
                     states.add(Map.of("현재상태", "true".equals(r.get("경계상태")) ? "경계" : "해제", "사용회선종류", r.get("사용회선종류")));
                 }
                 return table("리턴상태마스터", states, "현재상태", "사용회선종류");
             }
             case "remoterequest": {
-                List<Map<String, String>> sites = site(company, monnum);
+                List<Map<String, String>> sites = ofSite("관제", company, monnum);
                 String state = q.get("state");
                 if (sites.isEmpty() || !("1".equals(state) || "0".equals(state))) return fail();
                 sites.get(0).put("경계상태", "1".equals(state) ? "true" : "false");
@@ -204,14 +204,15 @@ public class CustomerServer {
         return tables.get(table).stream().filter(match).collect(Collectors.toCollection(ArrayList::new));
     }
 
-    private List<Map<String, String>> site(boolean company, String monnum) {
-        return rows("관제", company, r -> r.get("관제관리번호").equals(monnum));
+    /** The rows of a table that belong to the site. */
+    private List<Map<String, String>> ofSite(String table, boolean company, String monnum) {
+        return rows(table, company, r -> r.get("관제관리번호").equals(monnum));
     }
 
     /** Signals of a site within the days given, newest first; 일전 in the data is days before today. */
     private List<Map<String, String>> signals(boolean company, String monnum, LocalDate from, LocalDate to) {
         List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> r : rows("신호", company, r -> r.get("관제관리번호").equals(monnum))) {
+        for (Map<String, String> r : ofSite("신호", company, monnum)) {
             LocalDate day = LocalDate.now().minusDays(Long.parseLong(r.get("일전")));
             if (day.isBefore(from) || day.isAfter(to)) continue;
             Map<String, String> signal = new HashMap<>(r);

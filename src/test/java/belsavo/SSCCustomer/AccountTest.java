@@ -28,11 +28,6 @@ public class AccountTest extends AppTest {
         return tabs;
     }
 
-    static Activity openTab(Activity tabs, int index) {
-        ((android.app.TabActivity) tabs).getTabHost().setCurrentTab(index);
-        return tab(tabs);
-    }
-
     @Test
     public void accountTabsListThePhonesAccountsAndRequeryTheOpenTab() {
         CustYong tabs = accounts();

@@ -146,6 +146,12 @@ public abstract class AppTest {
         return ((ActivityGroup) tabScreen).getLocalActivityManager().getCurrentActivity();
     }
 
+    /** Opens a tab of a tab screen, as a touch on it would, and returns its activity. */
+    static Activity openTab(Activity tabScreen, int index) {
+        ((android.app.TabActivity) tabScreen).getTabHost().setCurrentTab(index);
+        return tab(tabScreen);
+    }
+
     /** Calls the service the way another client would, e.g. to change a record meanwhile. */
     static void call(String query) throws Exception {
         try (InputStream in = new URL("http://localhost:8089/customer/" + query).openStream()) {

@@ -120,8 +120,7 @@ public class MonitoringTest extends AppTest {
         assertEquals("철수식당", sites.getAdapter().getItem(1));
         assertTrue(tab(tabs) instanceof MonSI);
 
-        host.setCurrentTab(2);
-        MonDVR dvr = (MonDVR) tab(tabs);
+        MonDVR dvr = (MonDVR) openTab(tabs, 2);
         waitFor(() -> rows(dvr, R.id.DVRInfo) == 2);
         sites.setSelection(1);
         waitFor(() -> rows(dvr, R.id.DVRInfo) == 1);
@@ -138,8 +137,7 @@ public class MonitoringTest extends AppTest {
         signIn("kim", "1234");
         CustMon tabs = start(CustMon.class);
         waitFor(() -> tabs.getTabHost().getTabWidget().getTabCount() == 3);
-        tabs.getTabHost().setCurrentTab(2);
-        MonDVR dvr = (MonDVR) tab(tabs);
+        MonDVR dvr = (MonDVR) openTab(tabs, 2);
         waitFor(() -> rows(dvr, R.id.DVRInfo) == 2);
         assertEquals("dvr1.m1001.local", text(row(dvr, R.id.DVRInfo, 0), R.id.TDVR_IP));
         assertEquals("dvr2.m1001.local", text(row(dvr, R.id.DVRInfo, 1), R.id.TDVR_IP));
