@@ -14,7 +14,9 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -178,15 +180,17 @@ public class CustMon extends TabActivity{
 	        String m_sConnectUrl = "";
 	        XmlPullParserFactory factory = null;
 	        String tagname = "";
+	        InputStream in = null;
 
 			try {
 		        SharedPreferences PData = getSharedPreferences("SSCCustomer", Activity.MODE_PRIVATE);
 		        String SysCode =  PData.getString("PSyscode","");
 
-				// Values are appended as stored; monnum and phonecode are trimmed, syscode is not.
+				// monnum and phonecode are trimmed, phonecode is URL-encoded; syscode is appended as
+				// stored.
 				m_sConnectUrl = getString(R.string.customerpage) +  "/moncustsearch?syscode=" + SysCode;
 				m_sConnectUrl += "&monnum=" + PData.getString("PMonNumAll","").trim();
-				m_sConnectUrl += "&phonecode=" + PData.getString("PPhonenum","").trim();
+				m_sConnectUrl += "&phonecode=" + URLEncoder.encode(PData.getString("PPhonenum","").trim());
 
 
 		        Log.v("NeoCustomer", "CustMon GO_MonData m_sConnectUrl : " + m_sConnectUrl); 
@@ -194,7 +198,8 @@ public class CustMon extends TabActivity{
 		   		factory = XmlPullParserFactory.newInstance();
 	            factory.setNamespaceAware(true);
 	            XmlPullParser xpp = factory.newPullParser();
-	            xpp.setInput(new URL(m_sConnectUrl).openStream(), "utf-8");
+	            in = new URL(m_sConnectUrl).openStream();
+	            xpp.setInput(in, "utf-8");
 	            int eventType = xpp.getEventType();
 
 	            boolean isItemTag = false;
@@ -256,6 +261,8 @@ public class CustMon extends TabActivity{
 	        } catch(Exception e) {
 					Log.v("NeoCustomer", "GO_CodeSet Exception : " + e.toString());
 					
+	        } finally {
+	        	ServerUtilities.CloseStream(in);
 	        }
 
 	    	return 1l;

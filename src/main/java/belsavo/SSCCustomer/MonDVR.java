@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -52,9 +53,11 @@ public class MonDVR extends Activity {
     }
 
     /**
-     * Indeterminate dialog; the field is overwritten on each fetch and dismissed in dvr_function.
+     * Indeterminate dialog, dismissed in dvr_function. A fetch started while an earlier one runs
+     * closes the earlier dialog before its own replaces it in the field.
      */
     private void DialogProgress(){
+        if(dialog != null) dialog.dismiss();
         dialog = ProgressDialog.show(this, "", "잠시만 기다려 주세요 ...", true);
     }
 
@@ -62,10 +65,10 @@ public class MonDVR extends Activity {
 
 
     /**
-     * Runs on the UI thread from onPostExecute, on success or failure. The list may hold only the
-     * items parsed before an error, or none, and the toast still reports completion.
+     * Runs on the UI thread from onPostExecute, on success or failure. After an error the list may
+     * hold only the items parsed before it, or none, and the toast reports the network error.
      */
-    public void dvr_function(ArrayList<DVR_Item> miItem) {
+    public void dvr_function(ArrayList<DVR_Item> miItem, boolean complete) {
         DVRItem = miItem;
 
         dvr_ListAdapter moItem = new dvr_ListAdapter(this, R.layout.list_dvr, DVRItem);
@@ -74,7 +77,7 @@ public class MonDVR extends Activity {
         list.setAdapter(moItem);
 
         dialog.dismiss();
-        Toast.makeText(MonDVR.this, "고객DVR 정보조회가 완료되었습니다.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(MonDVR.this, complete ? "고객DVR 정보조회가 완료되었습니다." : "네트워크 오류로 검색되지 않았습니다. 다시 조회해 보세요", Toast.LENGTH_SHORT).show();
 
     }
 
@@ -194,6 +197,7 @@ public class MonDVR extends Activity {
             String mm_chu6="";
             String mm_chu7="";
             String tagName = "";
+            InputStream in = null;
 
             try {
 
@@ -202,7 +206,7 @@ public class MonDVR extends Activity {
                 String PSycode = prefs.getString("PSyscode","");
                 sConnectUrl = getString(R.string.customerpage)+"/mondvr?syscode="+PSycode;
                 sConnectUrl = sConnectUrl + "&monnum="+ URLEncoder.encode(prefs.getString("PMonNum","").trim());
-                sConnectUrl = sConnectUrl + "&phonecode="+prefs.getString("PPhonenum","").trim();
+                sConnectUrl = sConnectUrl + "&phonecode="+URLEncoder.encode(prefs.getString("PPhonenum","").trim());
 
                 Log.v("NeoCustomer","MonDVR GO_DVR m_sConnectUrl : "+sConnectUrl);
 
@@ -213,7 +217,8 @@ public class MonDVR extends Activity {
                 xpp = factory.newPullParser( );
 
                 // Assumes the response is UTF-8, whatever the server declares.
-                xpp.setInput(new URL(sConnectUrl).openStream(), "utf-8");
+                in = new URL(sConnectUrl).openStream();
+                xpp.setInput(in, "utf-8");
 
                 int eventType = xpp.getEventType( );
 
@@ -278,22 +283,24 @@ public class MonDVR extends Activity {
                     } catch (Exception e) {
                         // Stops at the first parse error; items already added are kept and still
                         // shown.
-                        return 1L;
+                        return 0L;
                     }
                 }
 
             } catch(Exception e){
-                return 1L;
+                return 0L;
+            } finally {
+                ServerUtilities.CloseStream(in);
             }
 
-            // Every path returns 1L, so the result carries no success or failure status.
+            // 1L when the whole reply was read, 0L after a network or parse error.
             return 1L;
         }
 
 
         @Override
         protected void onPostExecute(Long result) {
-            dvr_function(miItem);
+            dvr_function(miItem, result == 1L);
         }
 
         @Override

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -43,8 +44,8 @@ public class MonRemote extends Activity {
 	String SearchMoncode = "";
 	String RequestReason = "";
 
-	private boolean StateReceive = false;
-	private boolean mQuit;
+	private volatile boolean StateReceive = false;
+	private volatile boolean mQuit;
 
 	ProgressDialog dialog;
 
@@ -329,10 +330,11 @@ public class MonRemote extends Activity {
 				//msg.what lets us know the type of command.
 				switch (msg.what){
 				// Message 0 is the only command handled. It runs on the UI thread, which is where
-				// the AsyncTask is started from.
+				// the AsyncTask is started from. It is dropped while a lookup started by the
+				// refresh button is still in flight.
 				case 0:
 					//감시상태 요청
-					new GO_CurrentState().execute(); 
+					if(StateReceive) new GO_CurrentState().execute(); 
 				break;					
 				}
 			}
@@ -363,15 +365,14 @@ public class MonRemote extends Activity {
 			while(!mQuit)
 			{
 				// This is the polling half of a handshake. A finished state lookup sets
-				// StateReceive to true. The thread then waits 5 seconds, clears the flag and posts
-				// message 0, which starts the next lookup. So a new request is issued about 5 to
-				// 10 seconds after the previous result is shown, depending on where the idle sleep
+				// StateReceive to true. The thread then waits 5 seconds and posts message 0; the
+				// lookup it starts clears the flag on the UI thread. So a new request is issued
+				// about 5 to 10 seconds after the previous one, depending on where the idle sleep
 				// was.
 				if(StateReceive){ //현재상태 받기 완료시 스레드 일시정지
 					try {
 						Log.d("NeoCustomer", "StateReceive true");
 						Thread.sleep(5000); //5초 sleep
-						StateReceive = false;
 
 						Message msg = new Message(); 				
 						msg.what = 0; 
@@ -461,6 +462,8 @@ public class MonRemote extends Activity {
 
 			int 시작 = 1;
 
+			InputStream in = null;
+
 			try {
 				//================================================================================				
 
@@ -479,7 +482,8 @@ public class MonRemote extends Activity {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
 				XmlPullParser xpp = factory.newPullParser();				
-				xpp.setInput(new URL(m_sConnectUrl).openStream(), "utf-8");
+				in = new URL(m_sConnectUrl).openStream();
+				xpp.setInput(in, "utf-8");
 
 				eventType = xpp.getEventType();
 				
@@ -554,7 +558,9 @@ public class MonRemote extends Activity {
 			} catch (Exception e) {
 				Log.d("NeoCustomer", "GO_Remote doInBackground Exception : " + e);
 				return (long) 1; 
-			} 
+			} finally {
+				ServerUtilities.CloseStream(in);
+			}
 		}
 
 		protected void onProgressUpdate(Integer... progress) {
@@ -648,6 +654,8 @@ public class MonRemote extends Activity {
 
 			String 저장데이터 = "";
 
+			InputStream in = null;
+
 			try {
 				//================================================================================				
 
@@ -672,7 +680,7 @@ public class MonRemote extends Activity {
 
 				String m_sConnectUrl = getString(R.string.customerpage) + "/" + "remoterequest?syscode=" + syscode; //원격요청				
 
-				// The monitoring number and the reason are URL-encoded. syscode and phonecode are
+				// The monitoring number, the reason and phonecode are URL-encoded. syscode is
 				// appended as stored.
 				m_sConnectUrl += "&monnum=" + URLEncoder.encode(SearchMoncode.trim()); //관제번호
 				m_sConnectUrl += "&state=" + data;
@@ -680,7 +688,7 @@ public class MonRemote extends Activity {
 
 				String Phonenum = settings2.getString("PPhonenum",""); //전화번호
 
-				m_sConnectUrl += "&phonecode=" + Phonenum.trim(); //폰번호
+				m_sConnectUrl += "&phonecode=" + URLEncoder.encode(Phonenum.trim()); //폰번호
 
 				Log.v("NeoCustomer", "GO_RemoteRequest m_sConnectUrl : " + m_sConnectUrl);
 
@@ -689,7 +697,8 @@ public class MonRemote extends Activity {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
 				XmlPullParser xpp = factory.newPullParser();				
-				xpp.setInput(new URL(m_sConnectUrl).openStream(), "utf-8");
+				in = new URL(m_sConnectUrl).openStream();
+				xpp.setInput(in, "utf-8");
 
 				eventType = xpp.getEventType();
 
@@ -750,7 +759,9 @@ public class MonRemote extends Activity {
 			} catch (Exception e) {
 				Log.v("NeoCustomer", "GO_RemoteRequest Exception : " + e.toString());
 				return (long) 1; 
-			} 
+			} finally {
+				ServerUtilities.CloseStream(in);
+			}
 		}
 
 		protected void onProgressUpdate(Integer... progress) {

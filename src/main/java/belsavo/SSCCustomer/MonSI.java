@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -169,6 +170,7 @@ public class MonSI extends Activity {
 
 		@Override
 		protected Long doInBackground(String... arg0) {
+			InputStream in = null;
 			try {
 	            String 시스템코드 = null;
 	    		// If "PSyscode" was never stored, "" is used and sent as an empty syscode
@@ -186,7 +188,8 @@ public class MonSI extends Activity {
 	        	XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 	        	parserCreator.setNamespaceAware(true);
 	        	XmlPullParser xmlParser = parserCreator.newPullParser();
-	        	xmlParser.setInput(new URL(targeturl).openStream(), "utf-8");
+	        	in = new URL(targeturl).openStream();
+	        	xmlParser.setInput(in, "utf-8");
 	        	
 	        	int parserEvent = xmlParser.getEventType();
 		        String strString = "";
@@ -248,6 +251,8 @@ public class MonSI extends Activity {
                 // Network and parse failures are only logged. onPostExecute still runs with the
                 // records collected so far and with 조회완료여부 as far as parsing got.
                 Log.d("NeoCustomer","GO_MonInfo doInBackground Exception : "+e);
+			} finally {
+				ServerUtilities.CloseStream(in);
 			}
 			// onPostExecute does not read the result value.
 			return 1L;
@@ -303,6 +308,7 @@ public class MonSI extends Activity {
 		protected Long doInBackground(String... arg0) {
 	    	String 시스템코드 = null;
             String tagName = "";
+            InputStream in = null;
             parentloop:
             {
             	try {
@@ -311,14 +317,15 @@ public class MonSI extends Activity {
                         
 		            String pageurl = getString(R.string.customerpage);
 		            String targeturl = pageurl+"/search_mon_user?syscode="+시스템코드;
-		            // The monitoring number is whatever SearchMoncode holds when this task runs.
-		            targeturl += "&monnum="+URLEncoder.encode(SearchMoncode);
+		            // The monitoring number is the one of the site record that List_ASSeting passed.
+		            targeturl += "&monnum="+URLEncoder.encode(arg0[0]);
 		            Log.v("NeoCustomer", "m_sConnectUrl : " + targeturl);
 		        	//-------------------------------------------------------------------------- search 조회 XML Parser 부분
 		        	XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 		        	parserCreator.setNamespaceAware(true);
 		        	XmlPullParser xmlParser = parserCreator.newPullParser();
-		        	xmlParser.setInput(new URL(targeturl).openStream(), "utf-8");
+		        	in = new URL(targeturl).openStream();
+		        	xmlParser.setInput(in, "utf-8");
 		        		
 		        	int parserEvent = xmlParser.getEventType();
 			        String str등록번호 = "";
@@ -383,7 +390,9 @@ public class MonSI extends Activity {
                     // Leaving the labeled block jumps straight to the return, so users parsed
                     // before the failure are still shown.
                     break parentloop;
-				} 
+				} finally {
+					ServerUtilities.CloseStream(in);
+				}
             }	
 	        return (long) 1;
 		}

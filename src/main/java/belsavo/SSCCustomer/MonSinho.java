@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.Format;
@@ -227,8 +228,8 @@ public class MonSinho extends Activity {
 	
 	/**
 	 * Each query runs as its own task. onPreExecute shows the progress dialog, doInBackground
-	 * fills miItem, and onPostExecute hands the list to sinho_function. The Long result is always
-	 * 1L and is never read, so a failure just shows fewer rows or none.
+	 * fills miItem, and onPostExecute hands the list to sinho_function. The Long result is 1L when
+	 * the whole reply was read and 0L after a network or parse error, which sinho_function reports.
 	 */
 	private class GO_SINHO extends AsyncTask<String, Integer, Long> {
 		ArrayList<sin_Item> miItem;
@@ -247,6 +248,7 @@ public class MonSinho extends Activity {
 		protected Long doInBackground(String... params) {
 			
 			URL url;
+			InputStream in = null;
 			try {
 
 				Button btn_s = (Button)findViewById(R.id.dateStart); //날짜
@@ -260,7 +262,7 @@ public class MonSinho extends Activity {
 			    String pPhonecode = prefs.getString("PPhonenum", "");
 			     
 				// The dates come from the button text in yyyy-MM-dd form, so the buttons must keep
-				// that format for the server. Only monnum is URL-encoded here.
+				// that format for the server. monnum and phonecode are URL-encoded here.
 				String m_sConnectUrl =  getString(R.string.customerpage) + 
 										"/monsinho?syscode=" +
 										pSyscode +
@@ -268,7 +270,7 @@ public class MonSinho extends Activity {
 										URLEncoder.encode(SearchMoncode.trim()) +
 										"&day_start=" + s_date.trim() +
 										"&day_end="+ s_date_e.trim() +
-										"&phonecode="+pPhonecode.trim();
+										"&phonecode="+URLEncoder.encode(pPhonecode.trim());
 				
 				Log.v("NeoCustomer", "MonSinho GO_SINHO m_sConnectUrl : "+m_sConnectUrl);
 				String date="";
@@ -284,11 +286,12 @@ public class MonSinho extends Activity {
 				XmlPullParser parser = factory.newPullParser();
 				
 				url = new URL(m_sConnectUrl);
-				parser.setInput(url.openStream(), "utf-8");
+				in = url.openStream();
+				parser.setInput(in, "utf-8");
 				
 				int eventType = parser.getEventType();
 				
-				// Any exception while reading ends the loop with 1L. Records finished before that
+				// Any exception while reading ends the loop with 0L. Records finished before that
 				// point stay in miItem and are still shown.
 				while (eventType != XmlPullParser.END_DOCUMENT) {
 
@@ -353,14 +356,16 @@ public class MonSinho extends Activity {
 						eventType = parser.next();
 					} catch  (Exception e)
 					{
-						return 1L;
+						return 0L;
 					}
 					
 				}
 				
 			}catch  (Exception e)
 			{
-				return 1L;
+				return 0L;
+			} finally {
+				ServerUtilities.CloseStream(in);
 			}
 				
 			return 1L;
@@ -374,7 +379,7 @@ public class MonSinho extends Activity {
 		@Override
 		protected void onPostExecute(Long result) {
 
-			sinho_function(miItem);
+			sinho_function(miItem, result == 1L);
 		}
 
 		@Override
@@ -384,7 +389,7 @@ public class MonSinho extends Activity {
 
 	}
 	
-	public void sinho_function(ArrayList<sin_Item> threadItems) {
+	public void sinho_function(ArrayList<sin_Item> threadItems, boolean complete) {
 		
 		SinItem = threadItems;
 		
@@ -393,7 +398,7 @@ public class MonSinho extends Activity {
 		m_listview.setAdapter(mAdapter);
 		// The dialog is dismissed here, after the adapter is set, on the UI thread.
 		dialog.dismiss(); 
-		Toast toast = Toast.makeText(this, "고객신호 정보조회가 완료되었습니다.", Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(this, complete ? "고객신호 정보조회가 완료되었습니다." : "네트워크 오류로 검색되지 않았습니다. 다시 조회해 보세요", Toast.LENGTH_SHORT);
 		toast.show(); 
 		
 	}

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -643,6 +644,15 @@ public final class ServerUtilities {
 			Log.v("NeoCustomer", "ServerUtilities DeleteDir Exception : " + e.toString());
 		}
 		return 리턴값;
+	}
+
+	//응답 스트림 닫기 (null이면 아무것도 하지 않는다)
+	public static void CloseStream(Closeable stream) {
+		try {
+			if (stream != null) stream.close();
+		} catch (IOException e) {
+			Log.v("NeoCustomer", "ServerUtilities CloseStream Exception : " + e.toString());
+		}
 	}
 
 	//null이면 빈 문자열로 바꾼다

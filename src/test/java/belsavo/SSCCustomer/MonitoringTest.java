@@ -1,12 +1,15 @@
 package belsavo.SSCCustomer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Looper;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +23,14 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MonitoringTest extends AppTest {
+    static final String NETWORK_ERROR = "네트워크 오류로 검색되지 않았습니다. 다시 조회해 보세요";
 
     static String day(int daysFromToday) {
         Calendar day = Calendar.getInstance();
@@ -141,5 +147,30 @@ public class MonitoringTest extends AppTest {
         waitFor(() -> rows(dvr, R.id.DVRInfo) == 2);
         assertEquals("dvr1.m1001.local", text(row(dvr, R.id.DVRInfo, 0), R.id.TDVR_IP));
         assertEquals("dvr2.m1001.local", text(row(dvr, R.id.DVRInfo, 1), R.id.TDVR_IP));
+    }
+
+    @Test
+    public void dvrResumedWhileLoadingLeavesNoProgressDialog() {
+        signIn("kim", "1234");
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Robolectric.buildActivity(MonDVR.class).setup().pause().resume();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size()))
+            assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void dvrAndSignalListsReportAnUnreachableServer() {
+        signIn("kim", "1234");
+        server.stop();
+        MonDVR dvr = start(MonDVR.class);
+        waitFor(() -> rows(dvr, R.id.DVRInfo) == 0);
+        assertEquals(NETWORK_ERROR, ShadowToast.getTextOfLatestToast());
+        MonSinho signals = start(MonSinho.class);
+        waitFor(() -> rows(signals, R.id.SinhoInfo) == 0);
+        assertEquals(NETWORK_ERROR, ShadowToast.getTextOfLatestToast());
     }
 }
