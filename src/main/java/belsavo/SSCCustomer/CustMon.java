@@ -260,7 +260,8 @@ public class CustMon extends TabActivity{
 	            }
 	        } catch(Exception e) {
 					Log.v("NeoCustomer", "GO_CodeSet Exception : " + e.toString());
-					
+					조회완료여부 = false;
+					miItem.clear();
 	        } finally {
 	        	ServerUtilities.CloseStream(in);
 	        }
@@ -320,9 +321,8 @@ public class CustMon extends TabActivity{
 			
 			SharedPreferences PData = getSharedPreferences("SSCCustomer", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = PData.edit();
-			// With an empty list get(0) throws; the catch logs it and the finally still adds the
-			// tabs.
-			editor.putString("PMonNum", monitems.get(position).getCode());
+			// With an empty list the stored site is cleared, so the tabs show no earlier site.
+			editor.putString("PMonNum", monitems.size() == 0 ? "" : monitems.get(position).getCode());
 			editor.commit();
 			
 			// The first callback after setting the adapter finds 로딩여부 false, skips the refresh,

@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class CustYong extends TabActivity {
 
 	/**
 	 * Loads the customer list in the background. On any exception it still returns, and
-	 * onPostExecute receives whatever items were parsed up to that point.
+	 * onPostExecute receives an empty list reported as a network error.
 	 */
 	private class GO_YongData extends AsyncTask<String, Integer, Long> {
 		boolean 조회완료여부 = false;
@@ -93,6 +94,7 @@ public class CustYong extends TabActivity {
 			XmlPullParserFactory factory;
 			XmlPullParser parser;
 			String m_sConnectUrl;
+			InputStream in = null;
 			try {
 
 				SharedPreferences pref = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
@@ -100,7 +102,7 @@ public class CustYong extends TabActivity {
 
 				m_sConnectUrl = getString(R.string.customerpage)+"/yongcustsearch?syscode=" + Syscode;
 				m_sConnectUrl += "&yongnum="+URLEncoder.encode(pref.getString("PYongNumAll", "").trim());
-				m_sConnectUrl += "&phonecode="+pref.getString("PPhonenum", "").trim();
+				m_sConnectUrl += "&phonecode="+URLEncoder.encode(pref.getString("PPhonenum", "").trim());
 
 
 				Log.v("NeoCustomer","CustYong GO_YongData m_sConnectUrl : "+m_sConnectUrl);
@@ -108,7 +110,8 @@ public class CustYong extends TabActivity {
 				factory.setNamespaceAware(true);
 				parser = factory.newPullParser();
 				URL Xmlurl = new URL(m_sConnectUrl);
-				parser.setInput(Xmlurl.openStream(), "utf-8");
+				in = Xmlurl.openStream();
+				parser.setInput(in, "utf-8");
 
 				int parserEvent = parser.getEventType();
 
@@ -165,7 +168,10 @@ public class CustYong extends TabActivity {
 				}
 			} catch (Exception e) {  
 				Log.v("NeoCustomer","GO_CodeSet Exception : "+e.toString());
-
+				조회완료여부 = false;
+				miItem.clear();
+			} finally {
+				ServerUtilities.CloseStream(in);
 			}
 			// The return value is unused; onPostExecute reads miItem and 조회완료여부 instead.
 			return 1L;
@@ -223,7 +229,8 @@ public class CustYong extends TabActivity {
 
 			SharedPreferences prefGlobal = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 			SharedPreferences.Editor ed = prefGlobal.edit();
-			ed.putString("PYongNum", yongitems.get(iSelected).getCode());
+			// With no customer the stored code is cleared, so the tabs show no earlier account.
+			ed.putString("PYongNum", yongitems.size() == 0 ? "" : yongitems.get(iSelected).getCode());
 			ed.commit();
 
 

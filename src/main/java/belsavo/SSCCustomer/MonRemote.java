@@ -206,7 +206,7 @@ public class MonRemote extends Activity {
 
 		// Only the first record is shown. An empty list with complete true means the server
 		// answered with no rows. An empty list with complete false means the reply never reached
-		// diffgram.
+		// diffgram or broke off.
 		StateItem = mvm; //현재상태 배열받기 
 
 		// Setting this flag re-arms the polling thread and the refresh button. It is set even when
@@ -557,6 +557,9 @@ public class MonRemote extends Activity {
 
 			} catch (Exception e) {
 				Log.d("NeoCustomer", "GO_Remote doInBackground Exception : " + e);
+				// A reply cut off or unreadable is a failed lookup, even after diffgram.
+				조회완료여부 = false;
+				miItem.clear();
 				return (long) 1; 
 			} finally {
 				ServerUtilities.CloseStream(in);

@@ -248,9 +248,11 @@ public class MonSI extends Activity {
 				}
 			}
 			catch (Exception e){
-                // Network and parse failures are only logged. onPostExecute still runs with the
-                // records collected so far and with 조회완료여부 as far as parsing got.
+                // Network and parse failures count as a failed lookup, even after diffgram, so
+                // List_ASSeting reports the network error.
                 Log.d("NeoCustomer","GO_MonInfo doInBackground Exception : "+e);
+                조회완료여부=false;
+                MonItem.clear();
 			} finally {
 				ServerUtilities.CloseStream(in);
 			}

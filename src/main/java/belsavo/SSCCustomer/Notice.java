@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -37,6 +38,7 @@ public class Notice extends Activity {
 	}
 
 	private void DialogProgress() {
+		if (dialog != null) dialog.dismiss(); //이전 조회의 팝업 닫기
 		dialog = ProgressDialog.show(this, "", "잠시만 기다려 주세요 ...", true);
 	}
 
@@ -70,6 +72,7 @@ public class Notice extends Activity {
 
 		@Override
 		protected Long doInBackground(String... params) {
+			InputStream in = null;
 			try {
 				SharedPreferences prefs = getSharedPreferences("SSCCustomer", 0);
 				String m_sConnectUrl = getString(R.string.customerpage) + "/search_notice?syscode=" + prefs.getString("PSyscode", "");
@@ -79,7 +82,8 @@ public class Notice extends Activity {
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
 				XmlPullParser xpp = factory.newPullParser();
-				xpp.setInput(new URL(m_sConnectUrl).openStream(), "utf-8");
+				in = new URL(m_sConnectUrl).openStream();
+				xpp.setInput(in, "utf-8");
 
 				String tag = "", 제목 = "", 입력시간 = "", 내용 = "";
 				boolean 작동 = false;
@@ -123,6 +127,10 @@ public class Notice extends Activity {
 				}
 			} catch (Exception e) {
 				Log.d("NeoCustomer", "GO_Notice doInBackground Exception : " + e);
+				조회완료여부 = false;
+				miItem.clear();
+			} finally {
+				ServerUtilities.CloseStream(in);
 			}
 			return 1L;
 		}

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.Format;
@@ -262,6 +263,7 @@ public class YongAsk extends Activity {
 		@Override // 오버라이드
 		protected Long doInBackground(String... params) {
 
+			InputStream in = null;
 			try {
 				SharedPreferences share = getSharedPreferences("SSCCustomer", 0);
 				String m_Syscode = share.getString("PSyscode", "");
@@ -269,14 +271,15 @@ public class YongAsk extends Activity {
 
 				m_sConnectUrl = m_sConnectUrl + "syscode=" + m_Syscode;
 				m_sConnectUrl = m_sConnectUrl + "&yongnum=" + URLEncoder.encode((share.getString("PYongNumAll", "")).trim());
-				m_sConnectUrl = m_sConnectUrl + "&phonecode=" + (share.getString("PPhonenum", "")).trim();
+				m_sConnectUrl = m_sConnectUrl + "&phonecode=" + URLEncoder.encode((share.getString("PPhonenum", "")).trim());
 
 				Log.v("NeoCustomer", "CustYong GO_YongData m_sConnectUrl : " + m_sConnectUrl);
 
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
 				XmlPullParser xpp = factory.newPullParser();
-				xpp.setInput(new URL(m_sConnectUrl).openStream(), "utf-8");
+				in = new URL(m_sConnectUrl).openStream();
+				xpp.setInput(in, "utf-8");
 				int eventType = xpp.getEventType();
 
 				String tag = "", codenum = "", codename = "";
@@ -331,6 +334,10 @@ public class YongAsk extends Activity {
 
 			} catch (Exception e) {
 				Log.v("NeoCustomer", "GO_CodeSet Exception : " + e.toString());
+				조회완료여부 = false;
+				miItem.clear();
+			} finally {
+				ServerUtilities.CloseStream(in);
 			}
 
 			// The result value is ignored. onPostExecute reads miItem and 조회완료여부 instead.
@@ -391,9 +398,9 @@ public class YongAsk extends Activity {
 			SharedPreferences share = getSharedPreferences("SSCCustomer", 0);
 			SharedPreferences.Editor edit = share.edit();
 			// Storing the default customer here lets a request pass the required-field check
-			// without the user touching the spinner. With an empty list, get(0) throws, the catch
-			// below logs it, and no selection listener is attached.
-			edit.putString("PYongNum", (yongitems.get(nPosition)).getCode());
+			// without the user touching the spinner. An empty list clears it, so the check asks for
+			// a customer instead of passing with one stored earlier.
+			edit.putString("PYongNum", yongitems.size() == 0 ? "" : (yongitems.get(nPosition)).getCode());
 			edit.commit();
 
 			spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -485,6 +492,7 @@ public class YongAsk extends Activity {
 		@Override // 오버라이드
 		protected Long doInBackground(String... params) {
 
+			InputStream in = null;
 			try {
 				SharedPreferences share = getSharedPreferences("SSCCustomer", 0);
 				String m_Syscode = share.getString("PSyscode", "");
@@ -499,7 +507,7 @@ public class YongAsk extends Activity {
 
 				m_sConnectUrl = m_sConnectUrl + "syscode=" + m_Syscode;
 				m_sConnectUrl = m_sConnectUrl + "&custname=" + URLEncoder.encode(UserName);
-				m_sConnectUrl = m_sConnectUrl + "&custtel=" + (share.getString("PPhonenum", "")).trim();
+				m_sConnectUrl = m_sConnectUrl + "&custtel=" + URLEncoder.encode((share.getString("PPhonenum", "")).trim());
 				m_sConnectUrl = m_sConnectUrl + "&requestday=" + dd;
 				m_sConnectUrl = m_sConnectUrl + "&custnum=" + URLEncoder.encode((share.getString("PYongNum", "")).trim());
 				// The subject is sent with the "[고객요청] " prefix, while the form field itself keeps
@@ -512,14 +520,15 @@ public class YongAsk extends Activity {
 				m_sConnectUrl = m_sConnectUrl + "&disposecontent=";
 				m_sConnectUrl = m_sConnectUrl + "&disposer=";
 				m_sConnectUrl = m_sConnectUrl + "&workdiv=001";
-				m_sConnectUrl = m_sConnectUrl + "&phonecode=" + (share.getString("PPhonenum", "")).trim();
+				m_sConnectUrl = m_sConnectUrl + "&phonecode=" + URLEncoder.encode((share.getString("PPhonenum", "")).trim());
 
 				Log.v("NeoCustomer", "m_sConnectUrl : " + m_sConnectUrl);
 
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 				factory.setNamespaceAware(true);
 				XmlPullParser xpp = factory.newPullParser();
-				xpp.setInput(new URL(m_sConnectUrl).openStream(), "utf-8");
+				in = new URL(m_sConnectUrl).openStream();
+				xpp.setInput(in, "utf-8");
 
 				int eventType = xpp.getEventType();
 
@@ -570,6 +579,8 @@ public class YongAsk extends Activity {
 
 			} catch (Exception e) {
 				Log.v("NeoCustomer", "GO_Dispose Exception : " + e.toString());
+			} finally {
+				ServerUtilities.CloseStream(in);
 			}
 
 			return (long) 1;

@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -62,7 +63,9 @@ public class YongCharge extends Activity {
     };
     
     private void DialogProgress(){
-		// Indeterminate and modal. charge_function dismisses it when the task ends.
+		// Indeterminate and modal. charge_function dismisses it when the task ends; a query
+		// started before that closes the earlier dialog first.
+		if(dialog != null) dialog.dismiss();
 		dialog = ProgressDialog.show(this, "", "잠시만 기다려 주세요 ...", true);		// show dialog
 	}
 
@@ -181,6 +184,7 @@ public class YongCharge extends Activity {
         }
         @Override
         protected Long doInBackground(String... arg0) {
+        	InputStream in = null;
         	try{
         		XmlPullParserFactory factory;
 	    		XmlPullParser parser;
@@ -212,8 +216,8 @@ public class YongCharge extends Activity {
 					S_Mi_check = "0";
 				}
 
-				// A missing preference becomes an empty string. Only yongnum is URL-encoded;
-				// syscode and phonecode are appended as stored.
+				// A missing preference becomes an empty string. yongnum and phonecode are
+				// URL-encoded; syscode is appended as stored.
 				SharedPreferences NC = getSharedPreferences("SSCCustomer", 0);
 
 				String Syscode				= NC.getString("PSyscode","");
@@ -224,7 +228,7 @@ public class YongCharge extends Activity {
 				m_sConnectUrl = m_sConnectUrl + Syscode;
 				m_sConnectUrl = m_sConnectUrl + "&yongnum=" + URLEncoder.encode(YongNum);
 				m_sConnectUrl = m_sConnectUrl + "&mi_check=" + S_Mi_check;
-				m_sConnectUrl = m_sConnectUrl + "&phonecode=" + Phonenum;
+				m_sConnectUrl = m_sConnectUrl + "&phonecode=" + URLEncoder.encode(Phonenum);
 
 				Log.v("NeoCustomer", "YongCharge GO_Charge m_sConnectUrl : "+m_sConnectUrl);
 	    		
@@ -235,7 +239,8 @@ public class YongCharge extends Activity {
 
 	            //----- 인터넷에 접속되는 경우
             	url = new URL(m_sConnectUrl);
-	            parser.setInput(url.openStream(), "utf-8");
+	            in = url.openStream();
+	            parser.setInput(in, "utf-8");
 	    		
 	    		//readList부분 한건 읽어내기
 	    		
@@ -263,7 +268,7 @@ public class YongCharge extends Activity {
 	    				if(tagname.compareTo("매출년월")==0) {
 	    					// The first four characters become the year and the next two the
 	    					// month. Text shorter than 6 characters throws, which ends the parse
-	    					// and keeps only the rows already read.
+	    					// as a failed lookup.
 	    					t_chu1 = parser.getText().trim().substring(0,4) + "년 " +parser.getText().trim().substring(4,6) + "월";
 	    				}else if(tagname.compareTo("매출종류")==0) {
 	    					t_chu2 = parser.getText().trim();
@@ -299,10 +304,14 @@ public class YongCharge extends Activity {
 	    			eventType=parser.next();
 	    		}
             }catch(Exception e){
-				// Any failure stops parsing, but the rows and flag gathered so far are still
-				// passed to charge_function.
+				// Any failure stops parsing and counts as a failed lookup, even after diffgram, so
+				// charge_function reports the network error.
 				Log.d("NeoCustomer","GO_Charge doInBackground Exception : "+e);
-            }    
+				조회완료여부 = false;
+				miItem.clear();
+            } finally {
+            	ServerUtilities.CloseStream(in);
+            }
             // onPostExecute ignores this value.
             return 1L;
         }

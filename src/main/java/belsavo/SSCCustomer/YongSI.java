@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public class YongSI extends Activity {
         Log.e("NeoCustomer", "YongSI onDestroy()");
     }
     private void DialogProgress(){
+		if(dialog != null) dialog.dismiss(); //이전 조회의 팝업 닫기
 		dialog = ProgressDialog.show(this, "", "잠시만 기다려 주세요 ...", true);		// show dialog
 	}
 	/**
@@ -213,6 +215,7 @@ public class YongSI extends Activity {
         }
         @Override
         protected Long doInBackground(String... arg0) {
+        	InputStream in = null;
         	try{
         		XmlPullParserFactory factory;
 	    		XmlPullParser parser;
@@ -240,8 +243,8 @@ public class YongSI extends Activity {
 	    		int nRead_List = 0;
 
 
-				// A missing preference becomes an empty string. Only yongnum is URL-encoded;
-				// unlike the billing query, there is no mi_check filter.
+				// A missing preference becomes an empty string. yongnum and phonecode are
+				// URL-encoded; unlike the billing query, there is no mi_check filter.
 				SharedPreferences NC = getSharedPreferences("SSCCustomer", 0);
 
 				String Syscode				= NC.getString("PSyscode","");
@@ -251,7 +254,7 @@ public class YongSI extends Activity {
 				String m_sConnectUrl = getString(R.string.customerpage)+"/yongcustsearch?syscode=";
 				m_sConnectUrl = m_sConnectUrl + Syscode;
 				m_sConnectUrl = m_sConnectUrl + "&yongnum=" + URLEncoder.encode(YongNum);
-				m_sConnectUrl = m_sConnectUrl + "&phonecode=" + Phonenum;
+				m_sConnectUrl = m_sConnectUrl + "&phonecode=" + URLEncoder.encode(Phonenum);
 
 				Log.v("NeoCustomer", "YongSI GO_YongInfo m_sConnectUrl : "+m_sConnectUrl);
 	    		
@@ -262,7 +265,8 @@ public class YongSI extends Activity {
 
 	 	        //----- 인터넷에 접속되는 경우
             	url = new URL(m_sConnectUrl);
-         		parser.setInput(url.openStream(), "utf-8");
+         		in = url.openStream();
+         		parser.setInput(in, "utf-8");
 
 	    		//readList부분 한건 읽어내기
 	    		int eventType = parser.getEventType();
@@ -341,10 +345,14 @@ public class YongSI extends Activity {
 	    			eventType=parser.next();
 	    		}
             }catch(Exception e){
-				// Any failure stops parsing, but the records and flag gathered so far still reach
-				// List_ASSeting.
+				// Any failure stops parsing and counts as a failed lookup, even after diffgram, so
+				// List_ASSeting reports the network error.
 				Log.d("NeoCustomer","GO_YongInfo doInBackground Exception : "+e);
-            }    
+				조회완료여부 = false;
+				YongItem.clear();
+            } finally {
+            	ServerUtilities.CloseStream(in);
+            }
             // onPostExecute ignores this value.
             return 1L;
         }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -137,12 +138,13 @@ public class YongTax extends Activity{
 	ArrayList<tax_Item> TaxItem;
 	ProgressDialog dialog;
 	private void DialogProgress(){
+		if(dialog != null) dialog.dismiss(); //이전 조회의 팝업 닫기
 		dialog = ProgressDialog.show(this, "", 
 				"잠시만 기다려 주세요 ...", true);
 	}
 	/**
 	 * An empty TaxItem means one of two things. With bSearchsuccess true, the server answered with
-	 * no rows; with false, no response was parsed.
+	 * no rows; with false, no whole response was parsed.
 	 */
 	public void  tax_function(ArrayList<tax_Item> TaxItem, boolean bSearchsuccess){
 		this.TaxItem=TaxItem;
@@ -185,17 +187,18 @@ public class YongTax extends Activity{
 		@Override
 		protected Long doInBackground(String... Params) {
 
+			InputStream in = null;
 			try {
 				//태그용 변수
 				int where = 0;			//계산서 태그 내부 여부
 				String s발행일자="",s상호="", s합계금액="", s품목="";
 				String temp = "";		//현재 태그 이름
 
-				// A missing preference becomes an empty parameter. Only yongnum is URL-encoded.
+				// A missing preference becomes an empty parameter. yongnum and phonecode are URL-encoded.
 				String m_sConnectUrl = getSharedPreferences("SSCCustomer",MODE_PRIVATE).getString("PSyscode", "");
 				m_sConnectUrl = getString(R.string.customerpage)+"/yongtaxsearch?syscode="+m_sConnectUrl;
 				m_sConnectUrl=m_sConnectUrl+"&yongnum="+ URLEncoder.encode((getSharedPreferences("SSCCustomer",MODE_PRIVATE).getString("PYongNum", "").trim()));
-				m_sConnectUrl=m_sConnectUrl+"&phonecode="+getSharedPreferences("SSCCustomer",MODE_PRIVATE).getString("PPhonenum", "").trim();
+				m_sConnectUrl=m_sConnectUrl+"&phonecode="+URLEncoder.encode(getSharedPreferences("SSCCustomer",MODE_PRIVATE).getString("PPhonenum", "").trim());
 
 				Log.v("NeoCustomer", "YongTax GO_Tax m_sConnectUrl : "+ m_sConnectUrl);
 				XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -203,7 +206,8 @@ public class YongTax extends Activity{
 				XmlPullParser xpp = factory.newPullParser();
 				// The stream is opened here in doInBackground because network access on the UI
 				// thread throws on Android.
-				xpp.setInput( new URL(m_sConnectUrl).openStream(), "utf-8" );
+				in = new URL(m_sConnectUrl).openStream();
+				xpp.setInput( in, "utf-8" );
 
 				int eventType = xpp.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -257,6 +261,11 @@ public class YongTax extends Activity{
 				}
 			} catch (Exception e) {
 				Log.d("NeoCustomer", "GO_Tax doInBackground Exception : "+ e);
+				// A reply cut off or unreadable is a failed lookup, even after diffgram.
+				조회완료여부=false;
+				miItem.clear();
+			} finally {
+				ServerUtilities.CloseStream(in);
 			}
 			// Always 1. onPostExecute ignores it.
 			return (long) 1;

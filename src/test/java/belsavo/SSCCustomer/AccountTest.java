@@ -90,6 +90,12 @@ public class AccountTest extends AppTest {
         assertEquals("경비용역 10월", text(row(tax, R.id.TaxInfo, 1), R.id.T품목));
     }
 
+    @Test
+    public void accountTabsAndNoticesResumedWhileLoadingLeaveNoProgressDialog() {
+        signIn("kim", "1234");
+        assertResumeWhileLoadingLeavesNoDialog(YongSI.class, YongCharge.class, YongTax.class, Notice.class);
+    }
+
     /** The community tabs, signed in on a phone with the given number. */
     static Community community(String phone) {
         signIn("kim", "1234");

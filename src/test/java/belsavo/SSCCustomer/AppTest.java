@@ -1,10 +1,12 @@
 package belsavo.SSCCustomer;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import customerservice.CustomerServer;
@@ -28,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts the customer service replacement for each test, and the helpers the tests share. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +156,22 @@ public abstract class AppTest {
     static Activity openTab(Activity tabScreen, int index) {
         ((android.app.TabActivity) tabScreen).getTabHost().setCurrentTab(index);
         return tab(tabScreen);
+    }
+
+    /**
+     * Starts each screen and resumes it again while its first load still waits to run, as after
+     * the screen is turned off and on, then lets every load finish: no progress dialog may stay.
+     */
+    @SafeVarargs
+    static void assertResumeWhileLoadingLeavesNoDialog(Class<? extends Activity>... screens) {
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        for (Class<? extends Activity> screen : screens) Robolectric.buildActivity(screen).setup().pause().resume();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (Dialog dialog : shown.subList(dialogs, shown.size())) assertFalse(dialog.isShowing());
     }
 
     /** Calls the service the way another client would, e.g. to change a record meanwhile. */

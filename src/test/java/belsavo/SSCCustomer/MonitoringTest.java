@@ -1,15 +1,12 @@
 package belsavo.SSCCustomer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Looper;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,10 +20,8 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MonitoringTest extends AppTest {
@@ -152,14 +147,7 @@ public class MonitoringTest extends AppTest {
     @Test
     public void dvrResumedWhileLoadingLeavesNoProgressDialog() {
         signIn("kim", "1234");
-        int dialogs = ShadowDialog.getShownDialogs().size();
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        Robolectric.buildActivity(MonDVR.class).setup().pause().resume();
-        background.runAll();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Dialog dialog : ShadowDialog.getShownDialogs().subList(dialogs, ShadowDialog.getShownDialogs().size()))
-            assertFalse(dialog.isShowing());
+        assertResumeWhileLoadingLeavesNoDialog(MonDVR.class);
     }
 
     @Test
