@@ -30,6 +30,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -419,6 +420,7 @@ public class Home extends Activity {
 			boolean 경계상태_Flag = false;
 			boolean 관제실전화번호_Flag = false;
 			boolean 사용회선종류_Flag = false;
+			InputStream in = null;
 
 			try {
 				SharedPreferences pref = getSharedPreferences("SSCCustomer",
@@ -440,7 +442,8 @@ public class Home extends Activity {
 				XmlPullParser xmlPullParser = xmlFac.newPullParser();
 				URL url = new URL(m_sConnectUrl);
 
-				xmlPullParser.setInput(url.openStream(), "utf-8");
+				in = url.openStream();
+				xmlPullParser.setInput(in, "utf-8");
 				int eventType = xmlPullParser.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT) {
 
@@ -523,11 +526,14 @@ public class Home extends Activity {
 			} catch (Exception e) {
 				Log.d("NeoCustomer", "GO_Customer_List doInBackground Exception : "
 						+ e);
-
+				조회완료여부 = false;
+				DataItem.clear();
+			} finally {
+				ServerUtilities.CloseStream(in);
 			}
 
-			// The result is ignored; records parsed before an exception are still passed on, so a
-			// broken stream can show a partial list.
+			// The result is ignored; a broken stream passes on an empty list without diffgram, so
+			// it is reported as a network error and no partial list replaces the stored one.
 			return (long) 1;
 		}
 

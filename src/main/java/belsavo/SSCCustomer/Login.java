@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -208,6 +209,7 @@ public class Login extends Activity {
 		@Override
 		protected Long doInBackground(String... params)
 		{
+			InputStream in = null;
 			try
 			{
 				String tag="";
@@ -241,7 +243,8 @@ public class Login extends Activity {
 						+ m_sConnectUrl.substring(0, m_sConnectUrl.indexOf("&pass=")) + "&pass=****");
 
 				접속URL = new URL(m_sConnectUrl);
-				xpp.setInput(접속URL.openStream(), "utf-8"); 	 	// 인코딩 방식.
+				in = 접속URL.openStream();
+				xpp.setInput(in, "utf-8"); 	 	// 인코딩 방식.
 
 				int eventType= xpp.getEventType();
 
@@ -294,12 +297,17 @@ public class Login extends Activity {
 				}
 			} catch (XmlPullParserException e) {
 				Log.d("NeoCustomer", "GO_Login doInBackground 예외발생1 : " + e);
+				조회완료여부 = false; // 응답이 끊기면 diffgram 뒤라도 네트워크 오류로 알린다
 			}
 			catch (MalformedURLException e) {
 				Log.d("NeoCustomer", "GO_Login doInBackground 예외발생2 : " + e);
 			}
 			catch (IOException e) {
 				Log.d("NeoCustomer", "GO_Login doInBackground 예외발생3 : " + e);
+				조회완료여부 = false;
+			}
+			finally {
+				ServerUtilities.CloseStream(in);
 			}
 			return (long) 1;
 		}

@@ -86,10 +86,11 @@ public final class ServerUtilities {
 			Log.v("NeoCustomer", "AddressToLatlng  path : " + path);
 			Double m_lat = 0.0;
 			Double m_lng = 0.0;
+			InputStream in = null;
 			try {
 				URL url = new URL(path);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-				InputStream in = connection.getInputStream();
+				in = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in, Charset.forName("utf-8")));
 				StringBuffer buffer = new StringBuffer();
 				String line;
@@ -112,6 +113,8 @@ public final class ServerUtilities {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.v("NeoCustomer", "ServerUtilities AddressToLatlng Exception : " + e.toString());
+			} finally {
+				CloseStream(in);
 			}
 		}
 
@@ -128,10 +131,11 @@ public final class ServerUtilities {
 
 		String path = "http://maps.google.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude + "&sensor=true";
 		Log.v("NeoCustomer", "LatlngToAddress  path : " + path);
+		InputStream in = null;
 		try {
 			URL url = new URL(path);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			InputStream in = connection.getInputStream();
+			in = connection.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, Charset.forName("utf-8")));
 			StringBuffer buffer = new StringBuffer();
 			String line;
@@ -157,6 +161,8 @@ public final class ServerUtilities {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.v("NeoCustomer", "ServerUtilities LatlngToAddress Exception : " + e.toString());
+		} finally {
+			CloseStream(in);
 		}
 
 		return strAddress;
@@ -164,7 +170,8 @@ public final class ServerUtilities {
 
 	/**
 	 * Sends the token to the server on a background task and returns false at once, whatever the
-	 * outcome. If the reply yields no <string> element, the device is unregistered from GCM.
+	 * outcome. If the server replies with no <string> element, the device is unregistered from GCM;
+	 * a request that fails leaves it registered.
 	 */
 	static boolean register(final Context context, final String instanceIDToken) {
 
@@ -179,6 +186,7 @@ public final class ServerUtilities {
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				InputStream in = null;
 				try {
 					SharedPreferences pref = context.getSharedPreferences("SSCCustomer", Context.MODE_PRIVATE);
 					String synccode = pref.getString("PSyscode", "");
@@ -199,7 +207,8 @@ public final class ServerUtilities {
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 					factory.setNamespaceAware(true);
 					XmlPullParser xpp = factory.newPullParser();
-					xpp.setInput(new URL(m_sConnectUrl).openStream(), "utf-8");
+					in = new URL(m_sConnectUrl).openStream();
+					xpp.setInput(in, "utf-8");
 
 					// Each <string> start tag clears xmlData, text inside it is stored trimmed,
 					// and the end tag adds one CodeData_Item. The result is one item per <string>
@@ -246,11 +255,14 @@ public final class ServerUtilities {
 
 				} catch (Exception e) {
 					Log.v("NeoCustomer", "ServerUtilities GO_RegistrationIDUpdate Exception : " + e.toString());
+					// 네트워크 오류는 등록을 지우지 않는다
+					return null;
+				} finally {
+					CloseStream(in);
 				}
 
 				{
-					// An empty list covers both a reply with no <string> element and any exception
-					// above.
+					// An empty list here means the reply held no <string> element.
 					if (miItem.size() == 0)
 						GCMRegistrar.unregister(context);
 				}
@@ -286,6 +298,7 @@ public final class ServerUtilities {
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				InputStream in = null;
 				try {
 					SharedPreferences pref = context.getSharedPreferences("SSCCustomer", Context.MODE_PRIVATE);
 					// These defaults apply only when the preferences hold no value.
@@ -301,14 +314,15 @@ public final class ServerUtilities {
 					m_sConnectUrl += "&receive=" + URLEncoder.encode(valu);
 
 					String Phonenum = pref.getString("PPhonenum", "01000000000").trim();
-					m_sConnectUrl += "&phonecode=" + Phonenum;
+					m_sConnectUrl += "&phonecode=" + URLEncoder.encode(Phonenum);
 
 					Log.v("NeoCustomer", "m_sConnectUrl : " + m_sConnectUrl);
 
 					XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 					factory.setNamespaceAware(true);
 					XmlPullParser xpp = factory.newPullParser();
-					xpp.setInput(new URL(m_sConnectUrl).openStream(), "utf-8");
+					in = new URL(m_sConnectUrl).openStream();
+					xpp.setInput(in, "utf-8");
 
 					int eventType = xpp.getEventType();
 					String tag = "";
@@ -350,6 +364,8 @@ public final class ServerUtilities {
 
 				} catch (Exception e) {
 					Log.v("NeoCustomer", "ServerUtilities alarm_receive_update Exception : " + e.toString());
+				} finally {
+					CloseStream(in);
 				}
 
 				{
@@ -386,6 +402,7 @@ public final class ServerUtilities {
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				InputStream in = null;
 				try {
 					m_sConnectUrl = "http://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(addr);
 					m_sConnectUrl += "&sensor=true";
@@ -395,7 +412,7 @@ public final class ServerUtilities {
 					factory.setNamespaceAware(true);
 					XmlPullParser xpp = factory.newPullParser();
 
-					InputStream in = new URL(m_sConnectUrl).openStream();
+					in = new URL(m_sConnectUrl).openStream();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(in, Charset.forName("utf-8")));
 
 					String resultstr = readAll(reader);
@@ -448,6 +465,8 @@ public final class ServerUtilities {
 
 				} catch (Exception e) {
 					Log.v("NeoCustomer", "ServerUtilities gpslocation Exception : " + e.toString());
+				} finally {
+					CloseStream(in);
 				}
 
 				{
@@ -513,6 +532,7 @@ public final class ServerUtilities {
 
 			@Override
 			protected Void doInBackground(Void... params) {
+				InputStream in = null;
 				try {
 
 					m_sConnectUrl = "http://openapi.map.naver.com/api/geocode.php";
@@ -527,7 +547,8 @@ public final class ServerUtilities {
 					factory.setNamespaceAware(true);
 					XmlPullParser xpp = factory.newPullParser();
 
-					xpp.setInput(new URL(m_sConnectUrl).openStream(), "utf-8");
+					in = new URL(m_sConnectUrl).openStream();
+					xpp.setInput(in, "utf-8");
 
 					int eventType = xpp.getEventType();
 					String tag = "";
@@ -569,6 +590,8 @@ public final class ServerUtilities {
 
 				} catch (Exception e) {
 					Log.v("NeoCustomer", "ServerUtilities gpslocationnaver Exception : " + e.toString());
+				} finally {
+					CloseStream(in);
 				}
 
 				{

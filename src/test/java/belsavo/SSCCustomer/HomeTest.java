@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.graphics.Color;
@@ -11,8 +12,12 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.google.firebase.iid.FirebaseInstanceId;
 import org.junit.Test;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HomeTest extends AppTest {
@@ -65,6 +70,36 @@ public class HomeTest extends AppTest {
         signIn("kim", "1234");
         String token = FirebaseInstanceId.getInstance().getToken();
         waitFor(() -> token.equals(server.registrations.get("kim")));
+    }
+
+    /** Counts the GCM client's unregister calls, of which the stand-in keeps no trace. */
+    @Implements(GCMRegistrar.class)
+    public static class CountingGCMRegistrar {
+        static int unregistered;
+
+        @Implementation
+        protected static void unregister(Context context) {
+            unregistered++;
+        }
+
+        @Resetter
+        public static void reset() {
+            unregistered = 0;
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = CountingGCMRegistrar.class, instrumentedPackages = "com.google.android.gcm")
+    public void onlyATokenTheServerRefusesUnregistersTheDevice() throws Exception {
+        server.stop();
+        ServerUtilities.register(app(), "token");
+        waitFor(() -> ServerUtilities.mRegisterTask == null);
+        assertEquals(0, CountingGCMRegistrar.unregistered);
+
+        startServer();
+        ServerUtilities.register(app(), "token");
+        waitFor(() -> ServerUtilities.mRegisterTask == null);
+        assertEquals(1, CountingGCMRegistrar.unregistered);
     }
 
     @Test
