@@ -533,7 +533,7 @@ public class Home extends Activity {
 			}
 
 			// The result is ignored; a broken stream passes on an empty list without diffgram, so
-			// it is reported as a network error and no partial list replaces the stored one.
+			// it takes the network-error path of a failed request instead of showing a partial list.
 			return (long) 1;
 		}
 
