@@ -266,7 +266,7 @@ public class CustMon extends TabActivity{
 	        	ServerUtilities.CloseStream(in);
 	        }
 
-	    	return 1l;
+	    	return 1L;
 	    }
 
 		// 2) '취소'버튼을 눌렀을 경우이다. 

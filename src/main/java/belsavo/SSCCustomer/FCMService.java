@@ -33,16 +33,16 @@ public class FCMService extends FirebaseMessagingService {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
 
         Map<String, String> params = remoteMessage.getData();
-        Set keys = params.entrySet();
-        Iterator iterator = keys.iterator();
+        Set<Map.Entry<String, String>> keys = params.entrySet();
+        Iterator<Map.Entry<String, String>> iterator = keys.iterator();
 
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            Log.d("NeoCustomer", "key("+(String)entry.getKey() +") value("+(String)entry.getValue()+")");
-            switch((String)entry.getKey())
+            Map.Entry<String, String> entry = iterator.next();
+            Log.d("NeoCustomer", "key("+entry.getKey() +") value("+entry.getValue()+")");
+            switch(entry.getKey())
             {
                 case "msg" :
-                    fcm_msg = (String)entry.getValue();
+                    fcm_msg = entry.getValue();
 
                     try {
                         Log.v("NeoCustomer", "FCM Message : " + fcm_msg);

@@ -534,7 +534,7 @@ public class Home extends Activity {
 
 			// The result is ignored; a broken stream passes on an empty list without diffgram, so
 			// it takes the network-error path of a failed request instead of showing a partial list.
-			return (long) 1;
+			return 1L;
 		}
 
 		protected void onProgressUpdate(Integer... progress) {

@@ -309,7 +309,7 @@ public class Login extends Activity {
 			finally {
 				ServerUtilities.CloseStream(in);
 			}
-			return (long) 1;
+			return 1L;
 		}
 
 		protected void onProgressUpdate(Integer... progress) {}

@@ -553,14 +553,14 @@ public class MonRemote extends Activity {
 				}
 				// The return value is always 1, even on an exception. The outcome is carried by
 				// miItem and 조회완료여부 instead.
-				return (long) 1; 
+				return 1L; 
 
 			} catch (Exception e) {
 				Log.d("NeoCustomer", "GO_Remote doInBackground Exception : " + e);
 				// A reply cut off or unreadable is a failed lookup, even after diffgram.
 				조회완료여부 = false;
 				miItem.clear();
-				return (long) 1; 
+				return 1L; 
 			} finally {
 				ServerUtilities.CloseStream(in);
 			}
@@ -757,11 +757,11 @@ public class MonRemote extends Activity {
 
 					eventType = xpp.next(); // 다음 Tag로 이동후 다시 파싱.
 				}
-				return (long) 1; 
+				return 1L; 
 
 			} catch (Exception e) {
 				Log.v("NeoCustomer", "GO_RemoteRequest Exception : " + e.toString());
-				return (long) 1; 
+				return 1L; 
 			} finally {
 				ServerUtilities.CloseStream(in);
 			}

@@ -396,7 +396,7 @@ public class MonSI extends Activity {
 					ServerUtilities.CloseStream(in);
 				}
             }	
-	        return (long) 1;
+	        return 1L;
 		}
 
 		@Override

@@ -341,7 +341,7 @@ public class YongAsk extends Activity {
 			}
 
 			// The result value is ignored. onPostExecute reads miItem and 조회완료여부 instead.
-			return (long) 1;
+			return 1L;
 		}
 
 		@Override // 오버라이드
@@ -583,7 +583,7 @@ public class YongAsk extends Activity {
 				ServerUtilities.CloseStream(in);
 			}
 
-			return (long) 1;
+			return 1L;
 		}
 
 		@Override // 오버라이드

@@ -268,7 +268,7 @@ public class YongTax extends Activity{
 				ServerUtilities.CloseStream(in);
 			}
 			// Always 1. onPostExecute ignores it.
-			return (long) 1;
+			return 1L;
 		}
 		@Override
 		protected void onProgressUpdate(Integer... progress){
