@@ -56,7 +56,7 @@ public class FCMService extends FirebaseMessagingService {
                             Log.v("NeoCustomer", "tocken[" + ii + "] : " + token[ii]);
                         }
 
-                        SharedPreferences save = getSharedPreferences("SSCCustomer", 0);
+                        SharedPreferences save = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
                         int show_notify = save.getInt("PShow_notify", 1);
                         if(save.getString("PSyscode","").equals(token[0]) == true && show_notify == 1)
                         {
@@ -86,7 +86,7 @@ public class FCMService extends FirebaseMessagingService {
             String channelName = title;
 
             Notification.Builder builder;
-            SharedPreferences save = contex.getSharedPreferences("SSCCustomer", 0);
+            SharedPreferences save = contex.getSharedPreferences("SSCCustomer", Context.MODE_PRIVATE);
             int alarm_interval = save.getInt("PAlarm_interval", 0);
 
             Noti_ALM = (NotificationManager) contex.getSystemService(NOTIFICATION_SERVICE);
@@ -157,7 +157,7 @@ public class FCMService extends FirebaseMessagingService {
             String channelName = title;
 
             Notification.Builder builder;
-            SharedPreferences save = contex.getSharedPreferences("SSCCustomer", 0);
+            SharedPreferences save = contex.getSharedPreferences("SSCCustomer", Context.MODE_PRIVATE);
             int alarm_interval = save.getInt("PAlarm_interval", 0);
 
             Noti_ALM = (NotificationManager) contex.getSystemService(NOTIFICATION_SERVICE);

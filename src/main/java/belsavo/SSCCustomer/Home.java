@@ -320,9 +320,9 @@ public class Home extends Activity {
 					.show();
 			// DIAL only opens the dialer with the number filled in; an empty stored number gives
 			// "tel:" alone.
-			Intent Intent = new Intent("android.intent.action.DIAL",
+			Intent intent = new Intent(Intent.ACTION_DIAL,
 					Uri.parse("tel:" + calln));
-			startActivity(Intent);
+			startActivity(intent);
 		}
 	};
 

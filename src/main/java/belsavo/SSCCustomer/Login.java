@@ -54,7 +54,7 @@ public class Login extends Activity {
 		Chk아이디저장 = (CheckBox) findViewById(R.id.ck_아이디저장);
 		Chk자동로그인 = (CheckBox) findViewById(R.id.ck_자동로그인);
 
-		SharedPreferences save = getSharedPreferences("SSCCustomer", 0);
+		SharedPreferences save = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 		SharedPreferences.Editor ed =save.edit();
 		ed.putString("PSyscode", getString(R.string.syscode));		//사업장코드 저장
 		ed.commit();
@@ -132,7 +132,7 @@ public class Login extends Activity {
 	}
 
 	public void requestKillProcess() {
-		if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 			ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
 			am.restartPackage(getPackageName());
 		}
@@ -152,7 +152,7 @@ public class Login extends Activity {
 		}
 		else
 		{
-			SharedPreferences save = getSharedPreferences("SSCCustomer", 0);
+			SharedPreferences save = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 			Editor ed =save.edit();
 
 			Toast.makeText(Login.this, LoginItem.get(0).mi_성명 + "님 환영합니다.", Toast.LENGTH_SHORT).show();
@@ -229,7 +229,7 @@ public class Login extends Activity {
 				XmlPullParser xpp = xmlFactory.newPullParser();
 
 
-				SharedPreferences save = getSharedPreferences("SSCCustomer", 0);
+				SharedPreferences save = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 				시스템코드 = save.getString("PSyscode", "");
 				사용자ID = E아이디.getText().toString().trim();
 				암호 = E암호.getText().toString().trim();

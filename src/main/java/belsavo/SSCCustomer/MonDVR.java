@@ -201,7 +201,7 @@ public class MonDVR extends Activity {
 
             try {
 
-                SharedPreferences prefs = getSharedPreferences("SSCCustomer", 0);
+                SharedPreferences prefs = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
                 //링크, 시스코, 모바일코드 읽기
                 String PSycode = prefs.getString("PSyscode","");
                 sConnectUrl = getString(R.string.customerpage)+"/mondvr?syscode="+PSycode;

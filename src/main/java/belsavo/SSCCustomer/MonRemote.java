@@ -469,7 +469,7 @@ public class MonRemote extends Activity {
 
 				/*   커넥션이 이루어 지는 구간   */
 
-				SharedPreferences settings2 = getSharedPreferences("SSCCustomer", 0);	
+				SharedPreferences settings2 = getSharedPreferences("SSCCustomer", MODE_PRIVATE);	
 				String syscode = settings2.getString("PSyscode",""); //시스템코드
 
 				//감시상태 접속 사이트
@@ -678,7 +678,7 @@ public class MonRemote extends Activity {
 					data = "1";
 				}
 
-				SharedPreferences settings2 = getSharedPreferences("SSCCustomer", 0);
+				SharedPreferences settings2 = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 				String syscode = settings2.getString("PSyscode",""); //시스템코드
 
 				String m_sConnectUrl = getString(R.string.customerpage) + "/" + "remoterequest?syscode=" + syscode; //원격요청				

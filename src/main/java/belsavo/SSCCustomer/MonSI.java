@@ -175,7 +175,7 @@ public class MonSI extends Activity {
 	            String 시스템코드 = null;
 	    		// If "PSyscode" was never stored, "" is used and sent as an empty syscode
 	    		// parameter.
-	    		SharedPreferences cookiepref = getSharedPreferences("SSCCustomer", 0); 
+	    		SharedPreferences cookiepref = getSharedPreferences("SSCCustomer", MODE_PRIVATE); 
 	    		시스템코드 = cookiepref.getString("PSyscode", "");
 	                        
 	            String pageurl = getString(R.string.customerpage);
@@ -314,7 +314,7 @@ public class MonSI extends Activity {
             parentloop:
             {
             	try {
-		    		SharedPreferences cookiepref = getSharedPreferences("SSCCustomer", 0); 
+		    		SharedPreferences cookiepref = getSharedPreferences("SSCCustomer", MODE_PRIVATE); 
 		    		시스템코드 = cookiepref.getString("PSyscode", "");
                         
 		            String pageurl = getString(R.string.customerpage);

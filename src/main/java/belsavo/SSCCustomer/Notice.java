@@ -74,7 +74,7 @@ public class Notice extends Activity {
 		protected Long doInBackground(String... params) {
 			InputStream in = null;
 			try {
-				SharedPreferences prefs = getSharedPreferences("SSCCustomer", 0);
+				SharedPreferences prefs = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 				String m_sConnectUrl = getString(R.string.customerpage) + "/search_notice?syscode=" + prefs.getString("PSyscode", "");
 
 				Log.v("NeoCustomer", "Notice GO_Notice m_sConnectUrl : " + m_sConnectUrl);

@@ -210,7 +210,7 @@ public class YongAsk extends Activity {
 
 	private boolean 필수입력사항체크() { // 확인버튼 눌렀을때 필수값이 있는지 체크함
 
-		SharedPreferences share = getSharedPreferences("SSCCustomer", 0);
+		SharedPreferences share = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 		boolean 리턴여부 = true;
 
 		String s요청제목 = (((EditText) findViewById(R.id.E요청제목)).getText()).toString().trim();
@@ -265,7 +265,7 @@ public class YongAsk extends Activity {
 
 			InputStream in = null;
 			try {
-				SharedPreferences share = getSharedPreferences("SSCCustomer", 0);
+				SharedPreferences share = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 				String m_Syscode = share.getString("PSyscode", "");
 				String m_sConnectUrl = getString(R.string.customerpage) + "/yongcustsearch?";
 
@@ -395,7 +395,7 @@ public class YongAsk extends Activity {
 
 			spinner.setSelection(nPosition); // 디폴트 선택코드 스피너 셋팅
 
-			SharedPreferences share = getSharedPreferences("SSCCustomer", 0);
+			SharedPreferences share = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 			SharedPreferences.Editor edit = share.edit();
 			// Storing the default customer here lets a request pass the required-field check
 			// without the user touching the spinner. An empty list clears it, so the check asks for
@@ -412,7 +412,7 @@ public class YongAsk extends Activity {
 
 						SearchYongcode = (yongitems.get(position)).getCode();
 
-						SharedPreferences share = getSharedPreferences("SSCCustomer", 0);
+						SharedPreferences share = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 						SharedPreferences.Editor edit = share.edit();
 						edit.putString("PYongNum", (yongitems.get(position)).getCode());
 						edit.commit();
@@ -494,7 +494,7 @@ public class YongAsk extends Activity {
 
 			InputStream in = null;
 			try {
-				SharedPreferences share = getSharedPreferences("SSCCustomer", 0);
+				SharedPreferences share = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 				String m_Syscode = share.getString("PSyscode", "");
 				Button bublow = (Button) findViewById(R.id.D요청일자);
 

@@ -218,7 +218,7 @@ public class YongCharge extends Activity {
 
 				// A missing preference becomes an empty string. yongnum and phonecode are
 				// URL-encoded; syscode is appended as stored.
-				SharedPreferences NC = getSharedPreferences("SSCCustomer", 0);
+				SharedPreferences NC = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 
 				String Syscode				= NC.getString("PSyscode","");
 				String YongNum 			= NC.getString("PYongNum","").trim();

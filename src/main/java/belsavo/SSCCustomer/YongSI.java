@@ -245,7 +245,7 @@ public class YongSI extends Activity {
 
 				// A missing preference becomes an empty string. yongnum and phonecode are
 				// URL-encoded; unlike the billing query, there is no mi_check filter.
-				SharedPreferences NC = getSharedPreferences("SSCCustomer", 0);
+				SharedPreferences NC = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 
 				String Syscode				= NC.getString("PSyscode","");
 				String YongNum 			= NC.getString("PYongNum","").trim();

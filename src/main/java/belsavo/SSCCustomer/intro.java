@@ -40,7 +40,7 @@ public class intro extends Activity {
 		setContentView(R.layout.intro);
 		//권한 확인 후 현재 설치 버전 확인
 		// -. 특정한 초에 시작함수를 지정하기 위해 핸들러를 사용함..^^
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			Handler delayhandler=new Handler();
 			// Both delays count from the same moment on the same looper. The dialog is therefore
 			// shown before updateHandler dismisses it.
