@@ -23,7 +23,6 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 
 	public ExpandableAdapter(Context context, ArrayList<Notice.Notice_Item> NoticeItem, int groupLayoutID, int chilLayoutID) {
 
-		groupSize=-1;
 		groupSize = NoticeItem.size();
 
 		// With an empty list the arrays stay null. getGroupCount returns 0, so the per-position

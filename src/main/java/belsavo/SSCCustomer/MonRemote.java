@@ -245,7 +245,7 @@ public class MonRemote extends Activity {
 			//원격안내 글씨
 			LinearLayout 원격안내 = (LinearLayout)findViewById(R.id.L원격안내);
 
-			Log.d("NeoCustomer", "CurrentState_function 사용회선종류 : " + StateItem.get(0).mi_chu2.toString());
+			Log.d("NeoCustomer", "CurrentState_function 사용회선종류 : " + StateItem.get(0).mi_chu2);
 
 			// The request button is enabled only after a non-empty state result.
 			findViewById(R.id.remote_Request).setEnabled(true); //원격요청버튼 활성
@@ -473,7 +473,7 @@ public class MonRemote extends Activity {
 				String syscode = settings2.getString("PSyscode",""); //시스템코드
 
 				//감시상태 접속 사이트
-				String m_sConnectUrl = getString(R.string.customerpage) + "/" + "search_mon_cust_state?syscode=" + syscode; //현재상태
+				String m_sConnectUrl = getString(R.string.customerpage) + "/search_mon_cust_state?syscode=" + syscode; //현재상태
 
 				m_sConnectUrl += "&monnum=" + URLEncoder.encode(SearchMoncode.trim()); //관제번호	
 
@@ -681,7 +681,7 @@ public class MonRemote extends Activity {
 				SharedPreferences settings2 = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 				String syscode = settings2.getString("PSyscode",""); //시스템코드
 
-				String m_sConnectUrl = getString(R.string.customerpage) + "/" + "remoterequest?syscode=" + syscode; //원격요청				
+				String m_sConnectUrl = getString(R.string.customerpage) + "/remoterequest?syscode=" + syscode; //원격요청				
 
 				// The monitoring number, the reason and phonecode are URL-encoded. syscode is
 				// appended as stored.
@@ -727,7 +727,7 @@ public class MonRemote extends Activity {
 
 					case XmlPullParser.TEXT: //내용 출력
 
-						Log.v("NeoCustomer", "tag.toString : " + 문자열.toString());	 
+						Log.v("NeoCustomer", "tag.toString : " + 문자열);	 
 						Log.v("NeoCustomer", "xpp.getText : " + xpp.getText().trim());	
 
 						if(시작 == 1 && 문자열.compareTo("string") == 0) { //완료

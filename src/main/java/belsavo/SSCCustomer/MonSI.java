@@ -311,9 +311,7 @@ public class MonSI extends Activity {
 	    	String 시스템코드 = null;
             String tagName = "";
             InputStream in = null;
-            parentloop:
-            {
-            	try {
+            try {
 		    		SharedPreferences cookiepref = getSharedPreferences("SSCCustomer", MODE_PRIVATE); 
 		    		시스템코드 = cookiepref.getString("PSyscode", "");
                         
@@ -387,15 +385,11 @@ public class MonSI extends Activity {
 						parserEvent = xmlParser.next();
 					}
 				} catch (Exception e){
+                    // Users parsed before the failure are still shown.
                     Log.d("NeoCustomer","GO_User doInBackground Exception : "+e);
-	
-                    // Leaving the labeled block jumps straight to the return, so users parsed
-                    // before the failure are still shown.
-                    break parentloop;
 				} finally {
 					ServerUtilities.CloseStream(in);
 				}
-            }	
 	        return 1L;
 		}
 

@@ -150,9 +150,7 @@ public final class ServerUtilities {
 				for (int i = 0; i < nResults; i++) {
 					if (i == 0) {
 						JSONObject geo = jArray.getJSONObject(i);
-						String top_address = (String) geo.get("formatted_address");
-
-						strAddress = top_address;
+						strAddress = (String) geo.get("formatted_address");
 
 						break;
 					}
@@ -229,7 +227,7 @@ public final class ServerUtilities {
 								}
 								break;
 							case XmlPullParser.TEXT:
-								Log.v("NeoCustomer", "tag.toString : " + tag.toString());
+								Log.v("NeoCustomer", "tag.toString : " + tag);
 								Log.v("NeoCustomer", "xpp.getText : " + xpp.getText().trim());
 
 								if (in_string && tag.compareTo("string") == 0) {
@@ -340,7 +338,7 @@ public final class ServerUtilities {
 								}
 								break;
 							case XmlPullParser.TEXT:
-								Log.v("NeoCustomer", "tag.toString : " + tag.toString());
+								Log.v("NeoCustomer", "tag.toString : " + tag);
 								Log.v("NeoCustomer", "xpp.getText : " + xpp.getText().trim());
 
 								if (in_string && tag.compareTo("string") == 0) {
@@ -368,9 +366,6 @@ public final class ServerUtilities {
 					CloseStream(in);
 				}
 
-				{
-					int size = miItem.size();
-				}
 				return null;
 			}
 
@@ -441,7 +436,7 @@ public final class ServerUtilities {
 								}
 								break;
 							case XmlPullParser.TEXT:
-								Log.v("NeoCustomer", "tag.toString : " + tag.toString());
+								Log.v("NeoCustomer", "tag.toString : " + tag);
 								Log.v("NeoCustomer", "xpp.getText : " + xpp.getText().trim());
 
 								if (in_string && tag.compareTo("string") == 0) {
@@ -467,10 +462,6 @@ public final class ServerUtilities {
 					Log.v("NeoCustomer", "ServerUtilities gpslocation Exception : " + e.toString());
 				} finally {
 					CloseStream(in);
-				}
-
-				{
-					int size = miItem.size();
 				}
 
 				return null;
@@ -566,7 +557,7 @@ public final class ServerUtilities {
 								}
 								break;
 							case XmlPullParser.TEXT:
-								Log.v("NeoCustomer", "tag.toString : " + tag.toString());
+								Log.v("NeoCustomer", "tag.toString : " + tag);
 								Log.v("NeoCustomer", "xpp.getText : " + xpp.getText().trim());
 
 								if (in_string && tag.compareTo("string") == 0) {
@@ -592,10 +583,6 @@ public final class ServerUtilities {
 					Log.v("NeoCustomer", "ServerUtilities gpslocationnaver Exception : " + e.toString());
 				} finally {
 					CloseStream(in);
-				}
-
-				{
-					int size = miItem.size();
 				}
 
 				return null;

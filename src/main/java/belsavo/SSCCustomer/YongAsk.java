@@ -553,7 +553,7 @@ public class YongAsk extends Activity {
 							break;
 
 						case XmlPullParser.TEXT:
-							Log.v("NeoCustomer", "tag.toString : " + tag.toString());
+							Log.v("NeoCustomer", "tag.toString : " + tag);
 							Log.v("NeoCustomer", "xpp.getText : " + xpp.getText().trim());
 							if (리스트 == true && tag.compareTo("string") == 0) {
 								codenum = xpp.getText().trim();
