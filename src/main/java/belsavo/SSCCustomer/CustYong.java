@@ -143,8 +143,8 @@ public class CustYong extends TabActivity {
 
 						if (targetName.equals("리턴고객마스터"))
 						{
-							YongData_Item fPoint = new YongData_Item(yongnum, yongname);
-							miItem.add(fPoint);
+							YongData_Item item = new YongData_Item(yongnum, yongname);
+							miItem.add(item);
 							m_b획득아이템시작 = false;
 						}
 						else
@@ -194,18 +194,18 @@ public class CustYong extends TabActivity {
 	 * Shows a toast when the list is empty, fills the spinner, and stores the selected code in
 	 * PYongNum. The finally block builds the tabs exactly once, even if anything here throws.
 	 */
-	public void YongData_function(ArrayList<YongData_Item> zItem, boolean a조회완료여부)
+	public void YongData_function(ArrayList<YongData_Item> miItem, boolean 조회완료여부)
 	{
 		try{
-			if(zItem.size() == 0)
+			if(miItem.size() == 0)
 			{
-				if(a조회완료여부)
+				if(조회완료여부)
 					Toast.makeText(this, "검색건이 없습니다.", Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(this, "네트워크 오류로 검색되지 않았습니다. 다시 조회해 보세요", Toast.LENGTH_SHORT).show();
 			}
 
-			YongItem = zItem;
+			YongItem = miItem;
 
 			int numberOfItem = YongItem.size();
 
@@ -213,8 +213,8 @@ public class CustYong extends TabActivity {
 			ArrayList<String> list = new ArrayList<String>();
 
 			for (int loop = 0; loop < numberOfItem; loop++) {
-				CodeData ft = new CodeData(loop, YongItem.get(loop).yongnum, YongItem.get(loop).yongname);
-				yongitems.add(ft);
+				CodeData codedata = new CodeData(loop, YongItem.get(loop).yongnum, YongItem.get(loop).yongname);
+				yongitems.add(codedata);
 				list.add(YongItem.get(loop).yongname);
 			}
 
@@ -295,11 +295,11 @@ public class CustYong extends TabActivity {
 	 * Returns the index of the first entry whose code equals searchcode, or 0 if there is none or
 	 * the list is empty.
 	 */
-	private int ReturnCodeInt(String searchcode, ArrayList<CodeData> fncitems) {
+	private int ReturnCodeInt(String searchcode, ArrayList<CodeData> items) {
 		int coderesult = 0;
-		int numberOfItem = fncitems.size();
+		int numberOfItem = items.size();
 		for (int loop = 0; loop < numberOfItem; loop++) {
-			if(searchcode.equals(fncitems.get(loop).code))
+			if(searchcode.equals(items.get(loop).code))
 			{
 				coderesult = loop;
 				break;

@@ -21,7 +21,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 	private RelativeLayout[][] childLayout;
 
 
-	public ExpandableAdapter(Context context, ArrayList<Notice.Notice_Item> NoticeItem, int groupLayoutID, int chilLayoutID) {
+	public ExpandableAdapter(Context context, ArrayList<Notice.Notice_Item> NoticeItem, int groupLayoutID, int childLayoutID) {
 
 		groupSize = NoticeItem.size();
 
@@ -45,7 +45,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				t.setText(NoticeItem.get(i).mi_입력시간);	
 
 				childLayout[i]=new RelativeLayout[1];		
-				childLayout[i][0]= (RelativeLayout) Inflater.inflate(chilLayoutID, null);
+				childLayout[i][0]= (RelativeLayout) Inflater.inflate(childLayoutID, null);
 				childLayout[i][0].setTag(NoticeItem.get(i).mi_내용);
 
 				t = (TextView) childLayout[i][0].findViewById(R.id.T내용);

@@ -822,7 +822,7 @@ public class Home extends Activity {
 		}
 	}
 
-	Handler mHandler3 = new Handler() {
+	Handler mStateHandler = new Handler() {
 		// Every message code is currently ignored.
 		public void handleMessage(android.os.Message msg) {
 			try {
@@ -847,11 +847,11 @@ public class Home extends Activity {
 	 */
 	class StateUpdateThread extends Thread {
 		Home mParent;
-		Handler mHandler3;
+		Handler mStateHandler;
 
-		public StateUpdateThread(Home aParent, Handler aHandler3) {
+		public StateUpdateThread(Home aParent, Handler aStateHandler) {
 			mParent = aParent;
-			mHandler3 = aHandler3;
+			mStateHandler = aStateHandler;
 		}
 
 		public void run() {
@@ -867,7 +867,7 @@ public class Home extends Activity {
 						android.os.Message acceptMessage = new android.os.Message();
 						acceptMessage.what = 0;
 						acceptMessage.obj = "";
-						mHandler3.sendMessage(acceptMessage);
+						mStateHandler.sendMessage(acceptMessage);
 
 					} catch (Exception e) {
 						e.printStackTrace();

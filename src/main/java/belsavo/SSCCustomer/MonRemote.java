@@ -65,7 +65,7 @@ public class MonRemote extends Activity {
 		List_ListSetting(); //감시상호 요청
 
 		try {
-			StateUpdateThread StateUpdateThread_request = new StateUpdateThread(this, mHandler3); //스레드 생성
+			StateUpdateThread StateUpdateThread_request = new StateUpdateThread(this, mStateHandler); //스레드 생성
 
 			StateUpdateThread_request.start(); //감시상호 송신 상태처리 스레드 시작
 		}
@@ -324,7 +324,7 @@ public class MonRemote extends Activity {
 	}	
 
 	//상태 쓰레드 시작
-	Handler mHandler3 = new Handler(){
+	Handler mStateHandler = new Handler(){
 		public void handleMessage(Message msg) { 
 			try {
 				//msg.what lets us know the type of command.
@@ -348,14 +348,14 @@ public class MonRemote extends Activity {
 	class StateUpdateThread extends Thread {
 
 		/**
-		 * Handler is the activity's mHandler3. The parent reference is kept but not read in run.
+		 * Handler is the activity's mStateHandler. The parent reference is kept but not read in run.
 		 */
 		MonRemote mParent;
-		Handler mHandler3;
+		Handler mStateHandler;
 
 		public StateUpdateThread(MonRemote parent, Handler hand){
 			mParent = parent;
-			mHandler3 = hand;
+			mStateHandler = hand;
 		}
 		
 		public void run() {
@@ -377,7 +377,7 @@ public class MonRemote extends Activity {
 						Message msg = new Message(); 				
 						msg.what = 0; 
 						msg.obj = "";
-						mHandler3.sendMessage(msg);
+						mStateHandler.sendMessage(msg);
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -469,8 +469,8 @@ public class MonRemote extends Activity {
 
 				/*   커넥션이 이루어 지는 구간   */
 
-				SharedPreferences settings2 = getSharedPreferences("SSCCustomer", MODE_PRIVATE);	
-				String syscode = settings2.getString("PSyscode",""); //시스템코드
+				SharedPreferences settings = getSharedPreferences("SSCCustomer", MODE_PRIVATE);	
+				String syscode = settings.getString("PSyscode",""); //시스템코드
 
 				//감시상태 접속 사이트
 				String m_sConnectUrl = getString(R.string.customerpage) + "/search_mon_cust_state?syscode=" + syscode; //현재상태
@@ -678,8 +678,8 @@ public class MonRemote extends Activity {
 					data = "1";
 				}
 
-				SharedPreferences settings2 = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
-				String syscode = settings2.getString("PSyscode",""); //시스템코드
+				SharedPreferences settings = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
+				String syscode = settings.getString("PSyscode",""); //시스템코드
 
 				String m_sConnectUrl = getString(R.string.customerpage) + "/remoterequest?syscode=" + syscode; //원격요청				
 
@@ -689,7 +689,7 @@ public class MonRemote extends Activity {
 				m_sConnectUrl += "&state=" + data;
 				m_sConnectUrl += "&requestreason=" + URLEncoder.encode(RequestReason.trim());
 
-				String Phonenum = settings2.getString("PPhonenum",""); //전화번호
+				String Phonenum = settings.getString("PPhonenum",""); //전화번호
 
 				m_sConnectUrl += "&phonecode=" + URLEncoder.encode(Phonenum.trim()); //폰번호
 

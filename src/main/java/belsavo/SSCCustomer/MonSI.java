@@ -233,8 +233,8 @@ public class MonSI extends Activity {
 							tagName = xmlParser.getName();
 							if(tagName.equals("리턴관제마스터"))
 							{
-								Mon_Item Mon_Item = new Mon_Item(str관리번호,str관제상호,str개통일자);
-								MonItem.add(Mon_Item) ;
+								Mon_Item item = new Mon_Item(str관리번호,str관제상호,str개통일자);
+								MonItem.add(item) ;
 								inInsideTag = false;
 							}
 							else {
@@ -486,15 +486,15 @@ public class MonSI extends Activity {
 	}
 	
 	/**
-	 * Returns the index of the first entry whose code equals AAA, or 0 when nothing matches or AAA
-	 * is null. For example, with codes "A","B", "B" gives 1 and "C" gives 0.
+	 * Returns the index of the first entry whose code equals code, or 0 when nothing matches or
+	 * code is null. For example, with codes "A","B", "B" gives 1 and "C" gives 0.
 	 */
-	private int ReturnCodeInt (String AAA,ArrayList<CodeData> aa){ //코드번호로 숫자값 반환 하는 함수
-        int cnt = aa.size();
+	private int ReturnCodeInt (String code,ArrayList<CodeData> items){ //코드번호로 숫자값 반환 하는 함수
+        int cnt = items.size();
         int index=0;
-        if(AAA==null) AAA="";
+        if(code==null) code="";
         for(int j = 0; j<cnt;j++){
-        	if(AAA.equals(aa.get(j).code)){
+        	if(code.equals(items.get(j).code)){
         		index=j;
         		break;
         	}
@@ -510,10 +510,10 @@ public class MonSI extends Activity {
 		String mi_관제관리번호;
 		String mi_관제상호;															
 		String mi_개통일자;
-		Mon_Item(String aa, String bb, String cc){
-			mi_관제관리번호 = aa;
-			mi_관제상호 = bb;
-			mi_개통일자 = cc;
+		Mon_Item(String 관제관리번호, String 관제상호, String 개통일자){
+			mi_관제관리번호 = 관제관리번호;
+			mi_관제상호 = 관제상호;
+			mi_개통일자 = 개통일자;
 		}
 	}
 //=============================================================================== (User 사용자) Class
@@ -524,13 +524,13 @@ public class MonSI extends Activity {
 		String mi_chu4;
 		String mi_chu5;
 		String mi_chu6;
-		user_Item(String aa, String bb, String cc, String dd, String ee, String ff){
-			mi_chu1 = aa;
-			mi_chu2 = bb;
-			mi_chu3 = cc;
-			mi_chu4 = dd;
-			mi_chu5 = ee;
-			mi_chu6 = ff;
+		user_Item(String 등록번호, String 사용자명, String 휴대전화, String 계약자와관계, String 직급, String 비고){
+			mi_chu1 = 등록번호;
+			mi_chu2 = 사용자명;
+			mi_chu3 = 휴대전화;
+			mi_chu4 = 계약자와관계;
+			mi_chu5 = 직급;
+			mi_chu6 = 비고;
 		}
 	}
 }

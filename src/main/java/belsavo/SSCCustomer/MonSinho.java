@@ -40,8 +40,8 @@ public class MonSinho extends Activity {
 	ArrayList<CodeData> monitems;
 	Calendar dateAndTime = Calendar.getInstance();
 	Calendar cCal = Calendar.getInstance();
-	private static final int DATE_DIALOG_Start = 2;
-	private static final int Date_DIALOG_End = 3;
+	private static final int DATE_DIALOG_START = 2;
+	private static final int DATE_DIALOG_END = 3;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,13 +74,13 @@ public class MonSinho extends Activity {
 	
 	View.OnClickListener dateStart_Listener = new View.OnClickListener() {
 		public void onClick(View v) {
-			showDialog(DATE_DIALOG_Start);
+			showDialog(DATE_DIALOG_START);
 		}
 	};
 	
 	View.OnClickListener dateEnd_Listener = new View.OnClickListener() {
 		public void onClick(View v) {
-			showDialog(Date_DIALOG_End);
+			showDialog(DATE_DIALOG_END);
 		}
 	};
 	
@@ -118,13 +118,13 @@ public class MonSinho extends Activity {
 	        Dialog dialog;
 
 	        switch(id) {	       
-	        case DATE_DIALOG_Start:
+	        case DATE_DIALOG_START:
 	            dialog = new DatePickerDialog(this, date_START_Listener,
 	            					  cCal.get(Calendar.YEAR),
 	            					  cCal.get(Calendar.MONTH),
 	            					  cCal.get(Calendar.DAY_OF_MONTH));
 	            	break; 
-	        case Date_DIALOG_End:
+	        case DATE_DIALOG_END:
 	            dialog = new DatePickerDialog(this, date_end_Listener,
 						  dateAndTime.get(Calendar.YEAR),
 						  dateAndTime.get(Calendar.MONTH),

@@ -187,18 +187,18 @@ public final class ServerUtilities {
 				InputStream in = null;
 				try {
 					SharedPreferences pref = context.getSharedPreferences("SSCCustomer", Context.MODE_PRIVATE);
-					String synccode = pref.getString("PSyscode", "");
+					String syscode = pref.getString("PSyscode", "");
 					String PWebPage = context.getString(R.string.customerpage);
 					// The base URL comes from the customerpage string resource. The syscode comes
 					// from preferences and is "" when unset.
-					m_sConnectUrl = PWebPage + "/registrationid_update_FromID_V1?syscode=" + synccode;
+					m_sConnectUrl = PWebPage + "/registrationid_update_FromID_V1?syscode=" + syscode;
 
 					m_sConnectUrl += "&os_division=001";
 
 					m_sConnectUrl += "&RegistrationID=" + URLEncoder.encode(instanceIDToken);
 
-					String uuidstr = pref.getString("PUserID", "").trim();
-					m_sConnectUrl += "&userid=" + uuidstr;
+					String userid = pref.getString("PUserID", "").trim();
+					m_sConnectUrl += "&userid=" + userid;
 
 					Log.v("NeoCustomer", "m_sConnectUrl : " + m_sConnectUrl);
 
@@ -300,13 +300,13 @@ public final class ServerUtilities {
 				try {
 					SharedPreferences pref = context.getSharedPreferences("SSCCustomer", Context.MODE_PRIVATE);
 					// These defaults apply only when the preferences hold no value.
-					String synccode = pref.getString("PSyscode", "41474114");
+					String syscode = pref.getString("PSyscode", "41474114");
 					// Unlike register, the base URL comes from preferences. If it is empty the URL
 					// has no protocol, so new URL throws and the catch below logs it.
 					String PWebPage = pref.getString("PWebPage", "");
 					String Pusercode = pref.getString("PUserCode", "admin");
 
-					m_sConnectUrl = PWebPage + "/alarmreceiveupdate?syscode=" + synccode;
+					m_sConnectUrl = PWebPage + "/alarmreceiveupdate?syscode=" + syscode;
 
 					m_sConnectUrl += "&usercode=" + URLEncoder.encode(Pusercode);
 					m_sConnectUrl += "&receive=" + URLEncoder.encode(valu);

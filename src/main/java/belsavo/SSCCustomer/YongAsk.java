@@ -455,11 +455,11 @@ public class YongAsk extends Activity {
 	 * Returns the index of the first CodeData whose code equals code, or 0 when none matches. For
 	 * example, code "B" in [A, B, B] gives 1.
 	 */
-	private int ReturnCodeInt(String code, ArrayList<CodeData> alCustVehi) {
+	private int ReturnCodeInt(String code, ArrayList<CodeData> items) {
 		int nPosition = 0;
-		int tSize = alCustVehi.size();
+		int tSize = items.size();
 		for (int i = 0; i < tSize; i++) {
-			if (code.equals(alCustVehi.get(i).code)) {
+			if (code.equals(items.get(i).code)) {
 				nPosition = i;
 				break;
 			}
@@ -496,10 +496,10 @@ public class YongAsk extends Activity {
 			try {
 				SharedPreferences share = getSharedPreferences("SSCCustomer", MODE_PRIVATE);
 				String m_Syscode = share.getString("PSyscode", "");
-				Button bublow = (Button) findViewById(R.id.D요청일자);
+				Button B요청일자 = (Button) findViewById(R.id.D요청일자);
 
 				// The button text in yyyy-MM-dd form becomes yyyyMMdd for requestday.
-				String dd = ((String) bublow.getText()).replaceAll("-", "");
+				String requestday = ((String) B요청일자.getText()).replaceAll("-", "");
 				String requestsubject = ((EditText) findViewById(R.id.E요청제목)).getText().toString().trim();
 				String requestcontent = ((EditText) findViewById(R.id.E요청내용)).getText().toString().trim();
 
@@ -508,7 +508,7 @@ public class YongAsk extends Activity {
 				m_sConnectUrl = m_sConnectUrl + "syscode=" + m_Syscode;
 				m_sConnectUrl = m_sConnectUrl + "&custname=" + URLEncoder.encode(UserName);
 				m_sConnectUrl = m_sConnectUrl + "&custtel=" + URLEncoder.encode((share.getString("PPhonenum", "")).trim());
-				m_sConnectUrl = m_sConnectUrl + "&requestday=" + dd;
+				m_sConnectUrl = m_sConnectUrl + "&requestday=" + requestday;
 				m_sConnectUrl = m_sConnectUrl + "&custnum=" + URLEncoder.encode((share.getString("PYongNum", "")).trim());
 				// The subject is sent with the "[고객요청] " prefix, while the form field itself keeps
 				// its text unprefixed.

@@ -192,7 +192,7 @@ public class YongTax extends Activity{
 				//태그용 변수
 				int where = 0;			//계산서 태그 내부 여부
 				String s발행일자="",s상호="", s합계금액="", s품목="";
-				String temp = "";		//현재 태그 이름
+				String tag = "";		//현재 태그 이름
 
 				// A missing preference becomes an empty parameter. yongnum and phonecode are URL-encoded.
 				String m_sConnectUrl = getSharedPreferences("SSCCustomer",MODE_PRIVATE).getString("PSyscode", "");
@@ -214,13 +214,13 @@ public class YongTax extends Activity{
 
 					if(eventType == XmlPullParser.START_TAG) {
 						//체크용 첫번째 TAG를 기억한다. 객체별로 백업하고 초기화 한다.
-						temp = xpp.getName();	//태그를 잡는다.
-						if(temp.compareTo("diffgram") == 0){
+						tag = xpp.getName();	//태그를 잡는다.
+						if(tag.compareTo("diffgram") == 0){
 							조회완료여부=true;
 						}
 						//처리로직
-						//temp : 태그의 값이 들어 있다.
-						if(temp.equals("리턴계산서마스터")) {
+						//tag : 태그의 값이 들어 있다.
+						if(tag.equals("리턴계산서마스터")) {
 							where = 1; //서브 tag의 내용들을 저장하기 위해..
 							// Clearing the fields stops a record with a missing child tag from
 							// inheriting the previous record's value.
@@ -229,18 +229,18 @@ public class YongTax extends Activity{
 					}
 					else if(eventType == XmlPullParser.END_TAG) {
 						//처리로직
-						temp = xpp.getName();
-						if(temp.equals("리턴계산서마스터")) {
+						tag = xpp.getName();
+						if(tag.equals("리턴계산서마스터")) {
 							where = 0;
 							tax_Item titem=new tax_Item(s발행일자, s상호, s합계금액, s품목, "");
 							miItem.add(titem);
 						}else
-							temp = "태그종료";	//태그가 끝났음을 표시
+							tag = "태그종료";	//태그가 끝났음을 표시
 					}
 					else if(eventType == XmlPullParser.TEXT){
 						if(where != 0){
 							//처리로직
-							if(temp.compareTo("발행일자") == 0){
+							if(tag.compareTo("발행일자") == 0){
 								// Only the first 10 characters are kept, so "yyyy-MM-ddTHH:mm:ss"
 								// becomes "yyyy-MM-dd".
 								if(xpp.getText().trim().length()> 10)
@@ -248,11 +248,11 @@ public class YongTax extends Activity{
 								else
 									s발행일자= xpp.getText().trim();
 
-							}else if(temp.compareTo("상호") == 0){
+							}else if(tag.compareTo("상호") == 0){
 								s상호= xpp.getText().trim();
-							}else if(temp.compareTo("합계금액") == 0){
+							}else if(tag.compareTo("합계금액") == 0){
 								s합계금액= xpp.getText().trim();
-							}else if(temp.compareTo("품목") == 0){
+							}else if(tag.compareTo("품목") == 0){
 								s품목= xpp.getText().trim();
 							}
 						}
