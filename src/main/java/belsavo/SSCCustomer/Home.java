@@ -43,7 +43,7 @@ public class Home extends Activity {
 
 	ProgressDialog dialog;
 	private boolean mQuit;
-	String p_indopt = "";
+	String p_phonenum = "";
 	
 	private boolean StateReceive = false;
 
@@ -168,12 +168,12 @@ public class Home extends Activity {
 
 			// Writes back the trimmed number and passes it to global; an empty value is left as it
 			// is.
-			p_indopt = pref.getString("PPhonenum", "").trim();
-			if (p_indopt == null || p_indopt.equals("")) {
+			p_phonenum = pref.getString("PPhonenum", "").trim();
+			if (p_phonenum == null || p_phonenum.equals("")) {
 			} else {
-				global.SetPhonenum(p_indopt);
+				global.SetPhonenum(p_phonenum);
 				SharedPreferences.Editor editor = pref.edit();
-				editor.putString("PPhonenum", p_indopt);
+				editor.putString("PPhonenum", p_phonenum);
 				editor.commit();
 			}
 

@@ -60,7 +60,7 @@ public abstract class AppTest {
     }
 
     static SharedPreferences prefs() {
-        return app().getSharedPreferences("SSCCustomer", 0);
+        return app().getSharedPreferences("SSCCustomer", Context.MODE_PRIVATE);
     }
 
     /** Runs the main looper until the condition holds, while background tasks talk to the server. */
